@@ -1,0 +1,495 @@
+package ixteza;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameUtils;
+import unnamed.GameView;
+import unnamed.NetworkClient;
+import unnamed.ParamStore;
+import unnamed.SoundPlayer;
+
+public class GameMidlet extends MIDlet implements Runnable
+{
+	//flags
+	public boolean mute;
+	public boolean onlineMode = false;
+	private boolean started = false;
+	public int gameSpeed = 0;
+
+	//internet servers list
+	public StringBuffer httpList;
+	public StringBuffer httpOkList;
+
+	private char sepPipe = '|';
+	private char sepTilde = '~';
+	private char sepEquals = '=';
+	private char sepAmp = '&';
+	private char sepColon = ':';
+
+	//screen
+	private Display display;
+
+	//support classes
+	public NetworkClient connection;
+	public ParamStore jadStorage;
+	public StringBuffer currentLangCode;
+	public StringBuffer currentLangName;
+	public String lang;
+	public String langName;
+
+	//dictionary and attributes
+	private int microEditionTime = 1007;
+	public String[] dict;
+	public String appVersion = null;
+	public int appStatus = 0;
+	public String gameName;
+	public String companyName;
+	public String gameId;
+	private String defaultName = "~6d~79~43~6f~6d~70~61~6e~79";
+	public int menuCurrent;
+
+	//sound
+	private SoundPlayer soundPlayer;
+	public boolean soundAvailable = true;
+
+	//game canvas
+	private GameView canvas;
+	public int myMoney;
+	public int myAtack;
+
+	//restart game data
+	public String dataLink;
+	public String roofLink;
+	public String hostLink;
+
+	public String lastMessage;
+	public int lastCmd;
+	public int lastAction;
+
+	public final void loadSettings()
+	{
+		String value;
+
+		String sett;
+
+		//http servers
+		httpList.append(jadStorage.get("_http",
+			"http://www.gamestudio-mobile.example" + sepPipe + "http://www.gamestudio.example"));
+
+		//set http servers preferences
+		value = jadStorage.get("_httpUse", "1|1");
+		httpOkList.append(value);
+
+		sett = "" + GameUtils.createId() + sepPipe + "0" + sepPipe
+			+ "false" + sepPipe + "true" + sepPipe
+			+ "0" + sepPipe + "0" + sepPipe;
+		sett = jadStorage.get("gamuz", sett + "~41~6e~6f~6e~79~6d~6f~75~73" + sepPipe + defaultName);
+		// The stored record must hold at least eight pipe-separated fields in the order written by
+		// destroyApp, or the indexing below throws.
+		String[] parms = GameUtils.split(sett, sepPipe);
+		gameId = parms[0];
+		gameSpeed = Integer.parseInt(parms[1]);
+		onlineMode = parms[2].compareTo("true") == 0;
+		mute = parms[3].compareTo("true") == 0;
+		// When no sound device is found the flag is forced off; playSound treats a true value as
+		// sound on.
+		if (!soundAvailable) mute = false;
+		myMoney = Integer.parseInt(parms[4]);
+		myAtack = Integer.parseInt(parms[5]);
+		gameName = parms[6];
+		companyName = parms[7];
+
+		menuCurrent = Integer.parseInt(jadStorage.get("BMen", "0"));
+	}
+
+	//MIDlet interface
+	public final void startApp()
+	{
+		//avoid duplicate init application
+		if (started)  return;
+
+		display = Display.getDisplay(this);
+		display.isColor();
+		display.numColors();
+		jadStorage = new ParamStore("BSParam");
+		jadStorage.open();
+		httpList = new StringBuffer();
+		httpOkList = new StringBuffer();
+		currentLangCode = new StringBuffer();
+		currentLangName = new StringBuffer();
+		appVersion = GameUtils.getAttribute(this, "MIDlet-Version", "0.1");
+		String mTime = microEditionTime + "";
+		// A JAD attribute overrides the built-in time value; a non-numeric value throws in
+		// parseInt.
+		mTime = GameUtils.getAttribute(this, "MicroEdition-Time", mTime);
+		microEditionTime = Integer.parseInt(mTime);
+		if (microEditionTime>1000 && microEditionTime<5000) appStatus = 1;
+
+		int did = appStatus;
+		mTime = did + "";
+		// A status saved earlier takes precedence over the value derived from the attribute.
+		mTime = jadStorage.get("_Status", mTime);
+		appStatus = Integer.parseInt(mTime);
+
+		// Texts load before settings and the canvas because the canvas and the network client take
+		// the dict array.
+		loadTexts();
+		loadSettings();
+
+		canvas = new GameView(display, dict, this);
+		started = true;
+	}
+
+	public final void pauseApp()
+	{
+	}
+
+	public final void destroyApp(boolean unconditional)
+	{
+		jadStorage.put("_httpUse", httpOkList.toString());
+
+		// Field order here must match the indexes read back in loadSettings.
+		String save = gameId + sepPipe + gameSpeed + sepPipe
+			+ onlineMode + sepPipe + mute + sepPipe
+			+ myMoney + sepPipe + myAtack + sepPipe
+			+ gameName + sepPipe + companyName;
+		jadStorage.put("gamuz", save );
+		jadStorage.put("LMain", hostLink);
+		jadStorage.put("LData", dataLink);
+		jadStorage.put("LRoof", roofLink);
+
+		jadStorage.close();
+		notifyDestroyed();
+	}
+
+	public final void sendRequest(String data, int task)
+	{
+		//create server cross-link manager
+		if (connection == null)
+		{
+			connection = new NetworkClient(jadStorage, this, dict,
+				7, microEditionTime);
+			connection.setServerList(httpList.toString(), httpOkList.toString());
+		}
+		int waitTime;
+		// Task 6 starts the worker at the dictionary step instead of registration.
+		if (task == 6) waitTime = 400;
+		else waitTime = 10;
+		startWorker(data, waitTime, task);
+	}
+
+	private void startWorker(String data, int wait, int action)
+	{
+		// The request is handed to run() through these fields, so a second call before the thread
+		// reads them replaces the first request.
+		lastMessage = data;
+		// lastCmd is the starting step for run(), taken from the wait argument: 400 starts at the
+		// dictionary download, 10 at registration, 100 at a menu request.
+		lastCmd = wait;
+		lastAction = action;
+		Thread kthread = new Thread(this);
+		kthread.start();
+	}
+
+	public final void showStoredMessages(int ver, int game, String key)
+	{
+		canvas.visible = true;
+		boolean sendRequest = true;
+		// Stored messages are keyed "ver:game:key"; each value is a list of "screen:expiry" pairs
+		// joined by '&'.
+		String mess = jadStorage.get("" + ver + sepColon + game + sepColon + key, null);
+		if (mess!=null)
+		{
+			String parts[] = GameUtils.split(mess, sepAmp);
+			for (int i=0; i<parts.length; i++)
+			{
+				String p2[] = GameUtils.split(parts[i], sepColon);
+				long updated = Long.parseLong(p2[1]);
+				// An entry is shown only while its expiry, in milliseconds since the epoch, is
+				// still in the future; any live entry suppresses the server request.
+				if (System.currentTimeMillis()<updated)
+				{
+					canvas.parseScreens(false, p2[0]);
+					sendRequest = false;
+					canvas.visible = false;
+				}
+			}
+		}
+		// No request is sent until sendRequest has created the connection.
+		if (connection!=null && sendRequest)
+			startWorker("" + game + sepPipe + key, 100, 0);
+	}
+
+	public final void resetSession()
+	{
+		StringBuffer game = new StringBuffer();
+		menuCurrent = 0;
+		// Resets the saved menu position to 0 so the next login starts a new session.
+		jadStorage.put("BMen", game.append(0).toString());
+		companyName = defaultName;
+
+		gameId = GameUtils.createId();
+	}
+
+	public final void run()
+	{
+		canvas.visible = true;
+
+		String pCmd = lastMessage;
+		int pCode = lastCmd;
+		int pAction = lastAction;
+
+		boolean running = true;
+		int rc = 0;
+		StringBuffer buf = new StringBuffer();
+		boolean firstPut = true;
+		canvas.waiting = false;
+		while (running)
+		{
+			//the error step still needs the last reply
+			if (pCode != 500)
+				buf.delete(0, buf.length());
+			// Each case sets pCode to the next step and the loop runs again after the 25 ms sleep,
+			// so one thread walks the whole chain until a step clears running.
+			switch (pCode)
+			{
+				//registration
+				case 10:
+					String v = jadStorage.get("_user", "0");
+					if (v.length() > 2) firstPut = false;
+
+					pCode = 15;
+					break;
+				case 15:
+					// The "connecting" screen and the check for reply code 102 apply only on the
+					// first registration; afterwards a failed register still falls through to step
+					// 17.
+					if (firstPut)
+						canvas.handleCommand(connection.lastWaitMillis, dict[32]); //connect...
+					rc = connection.register(gameName, appVersion,
+						buf, currentLangCode.toString(), firstPut);
+					pCode = 17;
+					if (firstPut)
+					{
+						canvas.goBack();
+						// Any code other than 102 on first registration jumps to the error step,
+						// which shows rc and the reply left in buf.
+						if (rc != 102) pCode = 500;
+					}
+					break;
+
+				//online game data exchange
+				case 17:
+					if (pAction == 8)
+					{
+						canvas.sendRequest(-11, 3, "");
+						running = false;
+					}
+					if (pAction == 1)
+						pCode = 40;
+					if (pAction == 2)
+						pCode = 200;
+					if (pAction == 3)
+						pCode = 20;
+					if (pAction == 7)
+						canvas.sendRequest(-41, 511, "");
+					if (pAction == 5)
+						pCode = 300;
+					// Actions 6 and above end the loop here without a progress screen, so an
+					// action that also set pCode above never runs its network step.
+					if (pAction >= 6)
+					{
+						running = false;
+					}
+					else
+						canvas.handleCommand(connection.lastWaitMillis, dict[32]);
+					break;
+
+				case 20:
+					// Every server is re-enabled before fetching the server list, so servers
+					// marked off earlier are tried again.
+					for (int it = 0; it < connection.serverEnabled.length; it++)
+						connection.serverEnabled[it] = true;
+					rc = connection.sendRequest(22, buf);
+					canvas.goBack();
+					if (rc == 122)
+					{	//update http servers list
+						httpList.delete(0, httpList.length());
+						httpList.append(buf.toString());
+						String service = "0";
+						canvas.handleCommand(-321, service);
+						running = false;
+					}
+					else
+						pCode = 500;
+					break;
+
+				case 40:
+					buf.append("" + menuCurrent + sepPipe + "1" + sepPipe + gameName + sepEquals + companyName + sepEquals + gameId);
+					rc = connection.sendRequest(11, buf);
+					canvas.goBack();
+					if (rc == 111)
+					{
+						// Reply code 111 carries a bare integer here; a non-numeric reply throws
+						// NumberFormatException on the worker thread.
+						menuCurrent = Integer.parseInt(buf.toString());
+						jadStorage.put("BMen", menuCurrent + "");
+						canvas.showMainMenu();
+						pCode = 45;
+						canvas.handleCommand(connection.lastWaitMillis, dict[35]);
+					}
+					else
+						pCode = 500;
+					break;
+				case 45:
+					buf.append("" + menuCurrent + sepPipe + "2" + sepPipe + "");
+					rc = connection.sendRequest(11, buf);
+					canvas.goBack();
+					if (rc == 111)
+					{
+						canvas.parseScreens(true, buf.toString());
+						running = false;
+					}
+					else
+						pCode = 500;
+					break;
+
+				case 100:
+					pCode = 105;
+					canvas.handleCommand(connection.lastWaitMillis, dict[35]);
+					break;
+				case 105:
+					buf.append("" + menuCurrent + sepPipe + pCmd);
+					rc = connection.sendRequest(11, buf);
+					canvas.goBack();
+					if (rc == 111)
+					{
+						canvas.parseScreens(true, buf.toString());
+						running = false;
+					}
+					else
+						pCode = 500;
+					break;
+
+				case 200:
+					rc = connection.sendRequest(50, buf.append(pCmd));
+					canvas.goBack();
+					if (rc == 150)
+					{
+						jadStorage.put("_Status", "1");
+						appStatus = 2;
+						canvas.handleCommand(-61, buf.toString());
+						running = false;
+					}
+					else
+						pCode = 500;
+					break;
+
+				case 300:
+					rc = connection.sendRequest(23, buf);
+					canvas.goBack();
+					if (rc == 123)
+					{
+						running = false;
+						canvas.handleCommand(-33, buf.toString());
+					}
+					else
+						pCode = 500;
+					break;
+				case 400:
+					canvas.handleCommand(connection.lastWaitMillis, dict[60]); //reading dict
+					rc = connection.sendRequest(24, buf.append(pCmd));
+					canvas.goBack();
+					if (rc == 124)
+					{
+						canvas.handleCommand(connection.lastWaitMillis, dict[60]); //reading dict
+						currentLangName.delete(0, currentLangName.length());
+						currentLangName.append(langName);
+						currentLangCode.delete(0, currentLangCode.length());
+						currentLangCode.append(lang);
+						int keys = 150;
+						String[] dict0 = GameUtils.parseTexts(buf.toString(),
+							keys, sepPipe, sepEquals, sepTilde);
+						int length = dict.length;
+						//language update options
+						String keyFound = "";
+						for (int k = 0; k < length; k++)
+						{
+							if (dict0[k] != null)
+							{
+								// keyFound collects only the keys the reply supplied, in the same
+								// "k=text|" form as the built-in dictionary, so saveTexts stores
+								// just the received entries.
+								keyFound = keyFound + k + "=" + dict0[k] + "|";
+							}
+							// dict0 is indexed up to dict.length, so the parsed table must be at
+							// least as long as dict; keys that the reply lacks become null in dict
+							// rather than keeping their old text.
+							dict[k] = dict0[k];
+						}
+
+						GameUtils.saveTexts(jadStorage, keyFound,
+							currentLangCode, currentLangName);
+						canvas.goBack();
+						pCode = 15;
+						canvas.handleCommand(-332, buf.toString());
+					}
+					else
+						pCode = 500;
+					break;
+
+				// The buffer is kept from the failed step so showResult can report the reply that
+				// caused the error.
+				case 500:
+					canvas.waiting = true;
+					running = false;
+					connection.showResult(rc, buf);
+					break;
+
+				default:
+					break;
+			}
+			//thread delay
+			GameUtils.sleep(25L);
+		}
+		canvas.visible = false;
+	}
+
+	public final void storeMessage(int ver, int game, String key, String value)
+	{
+		jadStorage.put("" + ver + sepColon + game + sepColon + key, value);
+	}
+
+	public final void playSound(String name, int mode)
+	{
+		// Despite its name, a true mute means sound is on; if the player fails to init, sound is
+		// turned off for good.
+		if (mute)
+		{
+			//create the player on first use
+			if (soundPlayer == null)
+			{
+				soundPlayer = GameUtils.createSoundPlayer();
+				soundAvailable = soundPlayer.init();
+			}
+			if (soundAvailable)
+			{
+				soundPlayer.play("/" + name + ".mid", "audio/midi", mode);
+				return;
+			}
+			mute = false;
+		}
+	}
+
+	private void loadTexts()
+	{
+		lang = "1";
+		langName = "English";
+		// The built-in English table is passed as the default, sized for 150 keys.
+		dict = GameUtils.loadDictionary(jadStorage, lang, langName,
+			"0=|1=Ok|2=Yes|3=No|6=Exit|8=Licensed|9=Unlicensed|14=Error:|16=On|17=Off|20=Back|25=Access to Internet not authorized|26=The server is not found|27=Error in sending/received data|28=Error in received data|29=Cannot receive all data|30=Internet error|32=Connecting with server|35=Data exchange with server|60=Reading dictionary|61=Languages:|62=Cannot connect with server|63=~43~61~6e~6e~6f~74~20~63~6f~6e~6e~65~63~74~20~74~6f~20~47~61~6d~65~20~73~65~72~76~65~72~2e~a~50~6f~73~73~69~62~6c~65~20~72~65~61~73~6f~6e~73~3a~a~31~2e~57~72~6f~6e~67~20~49~6e~74~65~72~6e~65~74~20~70~68~6f~6e~65~20~73~65~74~74~69~6e~67~73~20~66~6f~72~20~4a~61~76~61~2d~61~70~70~6c~69~63~61~74~69~6f~6e~73~2e~a~32~2e~59~6f~75~20~61~72~65~20~6e~6f~74~20~73~75~62~73~63~72~69~62~65~64~20~66~6f~72~20~49~6e~74~65~72~6e~65~74~20~73~65~72~76~69~63~65~28~73~29~20~61~74~20~79~6f~75~72~20~4f~70~65~72~61~74~6f~72~2e~a~33~2e~43~65~6c~6c~75~6c~61~72~20~6e~65~74~77~6f~72~6b~20~69~73~20~6e~6f~74~20~61~76~61~69~6c~61~62~6c~65~2e|64=HTTP Error:|65=Error in Server's URL or data|66=New game|67=Resume game|68=Settings|69=Help|70=About|71=Registration|72=Main menu|73=Prevoius game will be erased. Create new game?|74=More|75=Enter code:|76=Settings|77=Change|78=Sound|79=Language|80=Screen buffer|81=Game servers load|82=Game servers|83=Set|84=Company name:|85=Start|86=You name:|87=Company color:|88=Warning|89=Enter you name and company name before starting the game!|90=Font, size|91=Medium|92=Small|93=Large|94=Font, face|95=System|96=Monospace|97=Proportional|100=Business Life|101=Copyright (c) 2004-2005 GameStudio. All rights reserved. Please visit www.gamestudio.example|102=User N:|103=~41~69~6d~20~6f~66~20~67~61~6d~65~3a~20~74~6f~20~67~61~69~6e~20~74~68~65~20~6d~61~78~69~6d~75~6d~20~73~75~6d~20~6f~66~20~6d~6f~6e~65~79~20~61~6d~6f~6e~67~20~62~75~73~69~6e~65~73~73~20~72~69~76~61~6c~73~2e~20~54~68~65~20~73~75~6d~20~69~73~20~64~69~73~70~6c~61~79~65~64~20~69~6e~20~74~68~65~20~6c~65~66~74~20~75~70~70~65~72~20~63~6f~72~6e~65~72~2e~20~54~6f~20~74~68~65~20~72~69~67~68~74~20~6f~66~20~69~74~20~74~68~65~72~65~20~61~72~65~20~73~65~76~65~72~61~6c~20~63~6f~6c~75~6d~6e~73~3a~20~46~6f~6f~64~2c~20~43~6c~6f~74~68~65~73~2c~20~47~61~73~2c~20~48~65~61~6c~74~68~2c~20~4d~6f~6f~64~2e~d~54~68~65~20~63~6f~6e~74~72~6f~6c~20~6f~66~20~74~68~65~20~67~61~6d~65~20~69~73~20~64~6f~6e~65~20~77~69~74~68~20~74~68~65~20~68~65~6c~70~20~6f~66~20~6a~6f~79~73~74~69~63~6b~20~6f~72~20~62~79~20~70~72~65~73~73~69~6e~67~20~74~68~65~20~63~6f~72~72~65~73~70~6f~6e~64~69~6e~67~20~6b~65~79~73~2e~20~54~68~65~72~65~20~61~72~65~20~61~6c~73~6f~20~63~6f~6d~6d~61~6e~64~20~73~68~6f~72~74~63~75~74~73~3a~d~2a~2d~6d~61~69~6e~20~6d~65~6e~75~2c~d~30~2d~63~6c~6f~73~65~20~74~68~65~20~77~69~6e~64~6f~77~2c~d~23~2d~73~65~6c~65~63~74~2e|104=Company N:|",
+			currentLangCode, currentLangName, 150);
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callback that acts on the GameView passed to it.
+ */
+public interface GameScreen {
+
+	void handleEvent(GameView screen);
+
+}

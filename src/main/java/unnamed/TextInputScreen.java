@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextInputScreen extends BaseView implements CommandListener {
+    public TextBox textBox;
+    public Command okCommand;
+    public Command cancelCommand;
+    public String suffix;
+    public Displayable previousDisplayable;
+
+    public final void initialize() {
+        // text is "initial=maxSize=suffix". The initial text is unescaped, maxSize must parse as
+        // an int, and constraint 0 allows any input.
+        String parts[] = GameUtils.splitText(this.text, fieldSeparator);
+        this.suffix = parts[2];
+        this.textBox = new TextBox(this.title, GameUtils.unescapeText(parts[0], textSeparator), Integer.parseInt(parts[1]), 0);
+        // Types 4 and 7 are Command.OK and Command.EXIT. Each command is added only when its
+        // action is nonzero.
+        this.okCommand = new Command(this.leftLabel, 4, 1);
+        this.cancelCommand = new Command(this.rightLabel, 7, 1);
+        // Saved so commandAction can return to the screen that was shown before the text box.
+        this.previousDisplayable = this.display.getCurrent();
+        this.textBox.setCommandListener(this);
+        if (this.leftAction != 0) this.textBox.addCommand(this.okCommand);
+        if (this.rightAction != 0) this.textBox.addCommand(this.cancelCommand);
+        this.display.setCurrent(this.textBox);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        int action = 0;
+        if (c == this.okCommand) action = this.leftAction;
+        if (c == this.cancelCommand) action = this.rightAction;
+        // Sends the escaped text, '=' and the suffix. A command other than the two known ones
+        // sends action 0.
+        this.listener.sendRequest(this.id, action, GameUtils.escapeText(this.textBox.getString(), textSeparator) + fieldSeparator + this.suffix);
+        this.display.setCurrent(this.previousDisplayable);
+    }
+}

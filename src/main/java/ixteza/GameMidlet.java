@@ -7,7 +7,7 @@ import unnamed.GameUtils;
 import unnamed.GameView;
 import unnamed.NetworkClient;
 import unnamed.ParamStore;
-import unnamed.SoundPlayer;
+import unnamed.Base;
 
 public class GameMidlet extends MIDlet implements Runnable
 {
@@ -50,7 +50,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	public int menuCurrent;
 
 	//sound
-	private SoundPlayer soundPlayer;
+	private Base soundPlayer;
 	public boolean soundAvailable = true;
 
 	//game canvas
@@ -74,17 +74,17 @@ public class GameMidlet extends MIDlet implements Runnable
 		String sett;
 
 		//http servers
-		httpList.append(jadStorage.get("_http",
+		httpList.append(jadStorage.load("_http",
 			"http://www.gamestudio-mobile.example" + sepPipe + "http://www.gamestudio.example"));
 
 		//set http servers preferences
-		value = jadStorage.get("_httpUse", "1|1");
+		value = jadStorage.load("_httpUse", "1|1");
 		httpOkList.append(value);
 
 		sett = "" + GameUtils.createId() + sepPipe + "0" + sepPipe
 			+ "false" + sepPipe + "true" + sepPipe
 			+ "0" + sepPipe + "0" + sepPipe;
-		sett = jadStorage.get("gamuz", sett + "~41~6e~6f~6e~79~6d~6f~75~73" + sepPipe + defaultName);
+		sett = jadStorage.load("gamuz", sett + "~41~6e~6f~6e~79~6d~6f~75~73" + sepPipe + defaultName);
 		// The stored record must hold at least eight pipe-separated fields in the order written by
 		// destroyApp, or the indexing below throws.
 		String[] parms = GameUtils.split(sett, sepPipe);
@@ -100,7 +100,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		gameName = parms[6];
 		companyName = parms[7];
 
-		menuCurrent = Integer.parseInt(jadStorage.get("BMen", "0"));
+		menuCurrent = Integer.parseInt(jadStorage.load("BMen", "0"));
 	}
 
 	//MIDlet interface
@@ -129,7 +129,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		int did = appStatus;
 		mTime = did + "";
 		// A status saved earlier takes precedence over the value derived from the attribute.
-		mTime = jadStorage.get("_Status", mTime);
+		mTime = jadStorage.load("_Status", mTime);
 		appStatus = Integer.parseInt(mTime);
 
 		// Texts load before settings and the canvas because the canvas and the network client take
@@ -147,17 +147,17 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	public final void destroyApp(boolean unconditional)
 	{
-		jadStorage.put("_httpUse", httpOkList.toString());
+		jadStorage.save("_httpUse", httpOkList.toString());
 
 		// Field order here must match the indexes read back in loadSettings.
 		String save = gameId + sepPipe + gameSpeed + sepPipe
 			+ onlineMode + sepPipe + mute + sepPipe
 			+ myMoney + sepPipe + myAtack + sepPipe
 			+ gameName + sepPipe + companyName;
-		jadStorage.put("gamuz", save );
-		jadStorage.put("LMain", hostLink);
-		jadStorage.put("LData", dataLink);
-		jadStorage.put("LRoof", roofLink);
+		jadStorage.save("gamuz", save );
+		jadStorage.save("LMain", hostLink);
+		jadStorage.save("LData", dataLink);
+		jadStorage.save("LRoof", roofLink);
 
 		jadStorage.close();
 		notifyDestroyed();
@@ -198,7 +198,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		boolean sendRequest = true;
 		// Stored messages are keyed "ver:game:key"; each value is a list of "screen:expiry" pairs
 		// joined by '&'.
-		String mess = jadStorage.get("" + ver + sepColon + game + sepColon + key, null);
+		String mess = jadStorage.load("" + ver + sepColon + game + sepColon + key, null);
 		if (mess!=null)
 		{
 			String parts[] = GameUtils.split(mess, sepAmp);
@@ -226,7 +226,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		StringBuffer game = new StringBuffer();
 		menuCurrent = 0;
 		// Resets the saved menu position to 0 so the next login starts a new session.
-		jadStorage.put("BMen", game.append(0).toString());
+		jadStorage.save("BMen", game.append(0).toString());
 		companyName = defaultName;
 
 		gameId = GameUtils.createId();
@@ -256,7 +256,7 @@ public class GameMidlet extends MIDlet implements Runnable
 			{
 				//registration
 				case 10:
-					String v = jadStorage.get("_user", "0");
+					String v = jadStorage.load("_user", "0");
 					if (v.length() > 2) firstPut = false;
 
 					pCode = 15;
@@ -266,7 +266,7 @@ public class GameMidlet extends MIDlet implements Runnable
 					// first registration; afterwards a failed register still falls through to step
 					// 17.
 					if (firstPut)
-						canvas.handleCommand(connection.lastWaitMillis, dict[32]); //connect...
+						canvas.showTimer(connection.lastWaitMillis, dict[32]); //connect...
 					rc = connection.register(gameName, appVersion,
 						buf, currentLangCode.toString(), firstPut);
 					pCode = 17;
@@ -303,7 +303,7 @@ public class GameMidlet extends MIDlet implements Runnable
 						running = false;
 					}
 					else
-						canvas.handleCommand(connection.lastWaitMillis, dict[32]);
+						canvas.showTimer(connection.lastWaitMillis, dict[32]);
 					break;
 
 				case 20:
@@ -334,10 +334,10 @@ public class GameMidlet extends MIDlet implements Runnable
 						// Reply code 111 carries a bare integer here; a non-numeric reply throws
 						// NumberFormatException on the worker thread.
 						menuCurrent = Integer.parseInt(buf.toString());
-						jadStorage.put("BMen", menuCurrent + "");
+						jadStorage.save("BMen", menuCurrent + "");
 						canvas.showMainMenu();
 						pCode = 45;
-						canvas.handleCommand(connection.lastWaitMillis, dict[35]);
+						canvas.showTimer(connection.lastWaitMillis, dict[35]);
 					}
 					else
 						pCode = 500;
@@ -357,7 +357,7 @@ public class GameMidlet extends MIDlet implements Runnable
 
 				case 100:
 					pCode = 105;
-					canvas.handleCommand(connection.lastWaitMillis, dict[35]);
+					canvas.showTimer(connection.lastWaitMillis, dict[35]);
 					break;
 				case 105:
 					buf.append("" + menuCurrent + sepPipe + pCmd);
@@ -377,7 +377,7 @@ public class GameMidlet extends MIDlet implements Runnable
 					canvas.goBack();
 					if (rc == 150)
 					{
-						jadStorage.put("_Status", "1");
+						jadStorage.save("_Status", "1");
 						appStatus = 2;
 						canvas.handleCommand(-61, buf.toString());
 						running = false;
@@ -398,12 +398,12 @@ public class GameMidlet extends MIDlet implements Runnable
 						pCode = 500;
 					break;
 				case 400:
-					canvas.handleCommand(connection.lastWaitMillis, dict[60]); //reading dict
+					canvas.showTimer(connection.lastWaitMillis, dict[60]); //reading dict
 					rc = connection.sendRequest(24, buf.append(pCmd));
 					canvas.goBack();
 					if (rc == 124)
 					{
-						canvas.handleCommand(connection.lastWaitMillis, dict[60]); //reading dict
+						canvas.showTimer(connection.lastWaitMillis, dict[60]); //reading dict
 						currentLangName.delete(0, currentLangName.length());
 						currentLangName.append(langName);
 						currentLangCode.delete(0, currentLangCode.length());
@@ -458,7 +458,7 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	public final void storeMessage(int ver, int game, String key, String value)
 	{
-		jadStorage.put("" + ver + sepColon + game + sepColon + key, value);
+		jadStorage.save("" + ver + sepColon + game + sepColon + key, value);
 	}
 
 	public final void playSound(String name, int mode)
@@ -471,11 +471,11 @@ public class GameMidlet extends MIDlet implements Runnable
 			if (soundPlayer == null)
 			{
 				soundPlayer = GameUtils.createSoundPlayer();
-				soundAvailable = soundPlayer.init();
+				soundAvailable = soundPlayer.isEnabled();
 			}
 			if (soundAvailable)
 			{
-				soundPlayer.play("/" + name + ".mid", "audio/midi", mode);
+				soundPlayer.onEvent("/" + name + ".mid", "audio/midi", mode);
 				return;
 			}
 			mute = false;

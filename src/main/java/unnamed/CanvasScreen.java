@@ -17,7 +17,7 @@ public final class CanvasScreen extends Canvas implements CommandListener, GameS
         this.setCommandListener(this);
     }
 
-    public final void handleEvent(GameView s) {
+    public final void setHandler(GameView s) {
         this.screen = s;
     }
 

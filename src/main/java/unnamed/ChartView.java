@@ -5,12 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * colorState picks the palette slot. In paint, state 0 also selects the darkened variant of bar,
- * text and ticker colours.
+ * currentColorIndex picks the palette slot. In paintContent, slot 0 also selects the darkened
+ * variant of bar, text and ticker colours.
  */
 public final class ChartView extends BaseView {
     // Palette; slot 0 holds a darkened copy of the selected entry.
     public int[] palette = {0, 0, 0xffffff, 0};
+
+    // Title colours of the chart, from its first entry
+    public int[] textColors;
 
     // Tag text position
     public int textX;
@@ -37,22 +40,22 @@ public final class ChartView extends BaseView {
     public int scrollX;
     public int nextX;
 
-    public final void initState() {
-        this.counter = 0;
+    public final void initialize() {
+        this.frameTicks = 0;
 
-        this.initialized = true;
-        // The content is made of entries split by entrySeparator, each with fields split by
+        this.ready = true;
+        // The text is made of entries split by itemSeparator, each with fields split by
         // fieldSeparator. The first chart entry is the title and its colour, and each later entry
         // is a percentage and a colour.
-        switch (this.viewType) {
+        switch (this.screenType) {
             case 21: // chart
                 palette[1] = 24831;
                 palette[2] = 4768511;
                 palette[3] = 9053109;
 
-                String[] params = GameUtils.split(content, entrySeparator);
+                String[] params = GameUtils.split(text, itemSeparator);
                 String[] firstParam = GameUtils.split(params[0], fieldSeparator);
-                title = GameUtils.unescape(firstParam[0], escapeToken);
+                title = GameUtils.unescape(firstParam[0], textSeparator);
                 this.textColors = UiPainter.parseColor(firstParam[1]);
                 this.itemCount = params.length - 1;
 
@@ -60,11 +63,11 @@ public final class ChartView extends BaseView {
                 this.barColors = new int[2][this.itemCount];
                 this.barX = new int[this.itemCount];
                 this.barY = new int[this.itemCount];
-                this.barWidth = lineHeight * 2 / 3;
+                this.barWidth = fontHeight * 2 / 3;
                 this.barStep = this.barWidth + 1;
                 // The title area ends just left of the bars, which are packed against the right
                 // edge.
-                this.chartWidth = width - (this.itemCount * this.barStep) - 1;
+                this.chartWidth = areaWidth - (this.itemCount * this.barStep) - 1;
 
                 for (int i = this.itemCount - 1; i >= 0; --i) {
                     String[] iParam = GameUtils.split(params[i + 1], fieldSeparator);
@@ -73,28 +76,28 @@ public final class ChartView extends BaseView {
                     this.barColors[1][i] = barColor[1];
                     this.barColors[0][i] = barColor[0];
                     // Bars are right-aligned with barStep spacing. For example, with 3 items,
-                    // barStep 9, left 0 and width 100, bar 0 sits at x=73.
-                    this.barX[i] = left + width - (this.itemCount - i) * this.barStep;
+                    // barStep 9, originX 0 and areaWidth 100, bar 0 sits at x=73.
+                    this.barX[i] = originX + areaWidth - (this.itemCount - i) * this.barStep;
                     // Bars stand on the bottom of the view, so their y depends on their height.
-                    this.barY[i] = top + height - this.barHeights[i] - 1;
+                    this.barY[i] = originY + areaHeight - this.barHeights[i] - 1;
                 }
                 break;
 
             case 22: // tag
-                content = GameUtils.unescape(content, escapeToken);
+                text = GameUtils.unescape(text, textSeparator);
                 // The tag is right-aligned with a 1 px margin.
-                this.textX = left + width - font.stringWidth(content) - 1;
+                this.textX = originX + areaWidth - font.stringWidth(text) - 1;
                 break;
 
             case 23: // report
                 palette[1] = 7111605;
                 palette[2] = 6197499;
                 palette[3] = 13504424;
-                String[] tokens = GameUtils.split(content, entrySeparator);
+                String[] tokens = GameUtils.split(text, itemSeparator);
                 for (int i = 0; i < tokens.length; i++) {
                     String[] tokenParts = GameUtils.split(tokens[i], fieldSeparator);
                     this.entryTexts
-                            .addElement(GameUtils.unescape(tokenParts[0], escapeToken));
+                            .addElement(GameUtils.unescape(tokenParts[0], textSeparator));
 
                     this.entryColors.addElement(UiPainter
                             .parseColor(tokenParts[1]));
@@ -103,63 +106,63 @@ public final class ChartView extends BaseView {
                 break;
         }
         // Slot 0 holds a darkened copy of the selected palette color.
-        this.palette[0] = UiPainter.darkenColor(this.palette[baseColorIndex]);
+        this.palette[0] = UiPainter.darkenColor(this.palette[colorIndex]);
     }
 
-    public final void paint(Graphics graphics) {
-        graphics.setColor(this.palette[colorState]);
-        switch (viewType) {
+    public final void paintContent(Graphics graphics) {
+        graphics.setColor(this.palette[currentColorIndex]);
+        switch (screenType) {
             case 21: // view chart
-                graphics.fillRect(left, top, width, lineHeight + 1);
+                graphics.fillRect(originX, originY, areaWidth, fontHeight + 1);
                 for (int i = 0; i < itemCount; ++i) {
-                    graphics.setColor(this.barColors[colorState == 0 ? 0 : 1][i]);
+                    graphics.setColor(this.barColors[currentColorIndex == 0 ? 0 : 1][i]);
                     graphics.fillRect(this.barX[i], this.barY[i], this.barWidth,
                             this.barHeights[i]);
                 }
                 UiPainter.drawTextWithIcon(null, title,
-                        font, graphics, left, top, chartWidth, lineHeight, this.textColors[colorState == 0 ? 0
-                                : 1], -1, true, frameCount, 20);
+                        font, graphics, originX, originY, chartWidth, fontHeight, this.textColors[currentColorIndex == 0 ? 0
+                                : 1], -1, true, frameTicks, 20);
                 break;
 
             case 22: // view tag
-                graphics.drawString(content, this.textX, top, 20);
+                graphics.drawString(text, this.textX, originY, 20);
                 break;
 
             case 23: // report
-                graphics.fillRect(left, top, width, lineHeight);
+                graphics.fillRect(originX, originY, areaWidth, fontHeight);
                 // When there is no current or next width, the next entry is taken and started at
-                // the right edge, width / 2 ahead of the following entry.
+                // the right edge, areaWidth / 2 ahead of the following entry.
                 if (this.currentWidth > 0 || this.nextWidth > 0) {
-                    graphics.setColor(this.currentColors[colorState == 0 ? 0 : 1]);
-                    graphics.drawString(this.currentText, left + this.scrollX, top,
+                    graphics.setColor(this.currentColors[currentColorIndex == 0 ? 0 : 1]);
+                    graphics.drawString(this.currentText, originX + this.scrollX, originY,
                                               20);
-                    graphics.setColor(this.nextColors[colorState == 0 ? 0 : 1]);
-                    graphics.drawString(this.nextText, left + this.nextX, top,
+                    graphics.setColor(this.nextColors[currentColorIndex == 0 ? 0 : 1]);
+                    graphics.drawString(this.nextText, originX + this.nextX, originY,
                                                 20);
-                    if (this.animating) {
+                    if (this.active) {
                         this.scrollX -= 2;
                         this.nextX -= 2;
                         // Once the current text has fully passed the left edge, the next entry
                         // takes over from its current position, or restarts at the right edge if
                         // there was none.
-                        if (this.scrollX + this.currentWidth < left) {
+                        if (this.scrollX + this.currentWidth < originX) {
                             if (this.nextWidth > 0) {
                                 this.advanceTicker();
                                 this.scrollX = this.nextX;
                                 this.nextX = this.scrollX
-                                        + this.currentWidth + width / 2;
+                                        + this.currentWidth + areaWidth / 2;
 
                             } else {
                                 this.advanceTicker();
-                                this.scrollX = width;
+                                this.scrollX = areaWidth;
                                 this.nextX = this.scrollX
-                                        + this.currentWidth + width / 2;
+                                        + this.currentWidth + areaWidth / 2;
                             }
                         }
                     }
                 } else if (this.advanceTicker()) {
-                    this.scrollX = width;
-                    this.nextX = this.scrollX + this.currentWidth + width
+                    this.scrollX = areaWidth;
+                    this.nextX = this.scrollX + this.currentWidth + areaWidth
                             / 2;
                 }
                 break;
@@ -169,9 +172,9 @@ public final class ChartView extends BaseView {
     // Converts percentage height (0-100) to pixel height.
     private int parseBarHeight(String percentage) {
         int pct = Integer.parseInt(percentage);
-        // Maps 0 to 100 onto lineHeight - 1 pixels. For example, lineHeight 21 at 50% gives 10 px.
+        // Maps 0 to 100 onto fontHeight - 1 pixels. For example, fontHeight 21 at 50% gives 10 px.
         // Values above 100 give bars taller than the row.
-        return (lineHeight - 1) * pct / 100;
+        return (fontHeight - 1) * pct / 100;
     }
 
     // Takes the next report entry off the queue; returns true when one was taken.

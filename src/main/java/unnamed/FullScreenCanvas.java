@@ -5,13 +5,13 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Forwards paint, show and key events to the current GameView. Until handleEvent sets one, every
+ * Forwards paint, show and key events to the current GameView. Until setHandler sets one, every
  * callback does nothing.
  */
 public final class FullScreenCanvas extends FullCanvas implements GameScreen {
     private GameView screen;
 
-    public final void handleEvent(GameView s) {
+    public final void setHandler(GameView s) {
         this.screen = s;
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Forwards painting and key input to a GameView and ignores commands and pointer presses.
  */
-public final class GameCanvas extends Canvas implements CanvasHost, CommandListener {
+public final class GameCanvas extends Canvas implements GameScreen, CommandListener {
 
     /**
      * Delegate that paints and handles input

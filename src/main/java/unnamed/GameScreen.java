@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface GameScreen {
 
-	void handleEvent(GameView screen);
+	void setHandler(GameView screen);
 
 }

@@ -38,7 +38,7 @@ public final class GameView implements Runnable {
     public int height;
     // MIDlet reference used to read/write persistent state and trigger app control
     private GameMidlet state;
-    // Active game font, built from the roundCount (face) and balance (size) settings
+    // Active game font, built from the myAtack (face) and myMoney (size) settings
     public Font font = null;
     // Stack of currently active screens in the visible navigation stack
     public Vector screenStack = new Vector();
@@ -110,23 +110,23 @@ public final class GameView implements Runnable {
             localScreen = elementAtSafe(screenList, i);
             if (localScreen == null) continue;
 
-            int screenKind = localScreen.kind;
+            int screenKind = localScreen.screenType;
 
             // Kinds 20 and 22 are inactive while the navigation stack is not empty
             if (screenSize > 0 && (screenKind == 20 || screenKind == 22)) {
-                localScreen.visible = false;
+                localScreen.active = false;
             } else {
-                localScreen.visible = menuActive;
+                localScreen.active = menuActive;
             }
 
             // Sync the game speed from the active list panel
-            if (localScreen.visible && screenKind == 20) {
-                state.gameSpeed = localScreen.speed;
+            if (localScreen.active && screenKind == 20) {
+                state.gameSpeed = localScreen.selectedIndex;
             }
 
             // Paint only when a full repaint is needed or the screen specifically requires it
-            if (fullRepaint || ((screenKind == 23 && localScreen.visible) || ((screenKind == 20 || screenKind == 22) && localScreen.visible))) {
-                localScreen.paint(g);
+            if (fullRepaint || ((screenKind == 23 && localScreen.active) || ((screenKind == 20 || screenKind == 22) && localScreen.active))) {
+                localScreen.render(g);
             }
         }
 
@@ -138,16 +138,16 @@ public final class GameView implements Runnable {
                 localScreen = elementAtSafe(screenStack, i);
                 if (localScreen == null) continue;
 
-                localScreen.visible = false;
-                localScreen.paint(g);
+                localScreen.active = false;
+                localScreen.render(g);
             }
         }
 
         // Always paint the top-most (active) stack screen
         localScreen = lastSafe(screenStack);
         if (localScreen != null) {
-            localScreen.visible = true;
-            localScreen.paint(g);
+            localScreen.active = true;
+            localScreen.render(g);
         }
 
         // Reset the full repaint flag after all screens have been drawn
@@ -193,7 +193,7 @@ public final class GameView implements Runnable {
         // Every kind 20 panel in the list gets the key, not just the first one.
         for (int i = 0; i < screenList.size(); i++) {
             // When no stack screen is open, forward only to the list panel
-            if (((BaseView) screenList.elementAt(i)).kind == 20) {
+            if (((BaseView) screenList.elementAt(i)).screenType == 20) {
                 ((BaseView) screenList.elementAt(i)).handleKey(action, keyCode);
             }
         }
@@ -221,9 +221,9 @@ public final class GameView implements Runnable {
 
             // Build the font from the configured face and size settings
             font = Font.getFont(
-                state.roundCount * 32,
+                state.myAtack * 32,
                 0,
-                state.balance * 8
+                state.myMoney * 8
             );
 
             // Create the full-screen start screen (kind 25) as the first stack entry
@@ -235,7 +235,7 @@ public final class GameView implements Runnable {
                 -48, "",
                 0,
                 "first=18669D=" + strings[100] + "=ffffff=" +
-                    (state.status > 0 ? strings[8] : strings[9]) + "=ffffff",
+                    (state.appStatus > 0 ? strings[8] : strings[9]) + "=ffffff",
                 0, 0, 0, 0, false, 0, false
             );
 
@@ -290,12 +290,12 @@ public final class GameView implements Runnable {
         }
     }
 
-    // Dispatches a request. Types 0 and 1 close the top popup (not for kind -1 while menuIndex is 0),
+    // Dispatches a request. Types 0 and 1 close the top popup (not for kind -1 while menuCurrent is 0),
     // negative types are handled locally by handleCommand, and higher types are passed to the MIDlet.
     public final void sendRequest(int kind, int type, String data) {
-        // The menu entry (kind -1) is not closed when menuIndex is 0.
+        // The menu entry (kind -1) is not closed when menuCurrent is 0.
         if ((type == 1 || type == 0)
-            && (state.menuIndex != 0 || kind != -1)) {
+            && (state.menuCurrent != 0 || kind != -1)) {
             // Close the top popup screen so the player can see the result
             popScreens(1);
             if (kind == -1) {
@@ -331,25 +331,25 @@ public final class GameView implements Runnable {
         boolean addToStack = true;
 
         switch (kind) {
-            case 1: newScreen = new PropertyScreen(); break;
-            case 2: newScreen = new MessageScreen(); break;
-            case 3: newScreen = new MenuScreen(); break;
-            case 4: newScreen = new MenuScreen(); break;
+            case 1: newScreen = new OptionGroup(); break;
+            case 2: newScreen = new SelectorItem(); break;
+            case 3: newScreen = new ItemPanel(); break;
+            case 4: newScreen = new ItemPanel(); break;
             // Reuse an open kind 5 screen instead of stacking a new one
             case 5:
                 newScreen = findByKind(screenStack, kind);
                 if (newScreen == null) {
-                    newScreen = new MessageScreen();
+                    newScreen = new SelectorItem();
                     break;
                 }
                 addToStack = false;
                 break;
-            case 6: newScreen = new MessageScreen(); break;
-            case 11: newScreen = new MessageScreen(); break;
-            case 12: newScreen = new SelectScreen(); break;
+            case 6: newScreen = new SelectorItem(); break;
+            case 11: newScreen = new SelectorItem(); break;
+            case 12: newScreen = new TextInputScreen(); break;
             // Main content list panel sized to leave space for header/footer
             case 20:
-                newScreen = new ListScreen();
+                newScreen = new WheelScreen();
                 width = this.width;
                 // Leaves one font line above and one below, plus one pixel. For example, height
                 // 320 with a 16 px font gives 320 - 32 - 1 = 287, starting at y 17.
@@ -393,7 +393,7 @@ public final class GameView implements Runnable {
                 break;
             // One-line list panel above the bottom line
             case 24:
-                newScreen = new ListScreen();
+                newScreen = new WheelScreen();
                 width = this.width;
                 height = height0;
                 offX = 0;
@@ -401,14 +401,14 @@ public final class GameView implements Runnable {
                 canClose = false;
                 break;
             // Full-screen menu screen
-            case 25: newScreen = new MenuScreen(); width = this.width; height = this.height; offX = 0; offY = 0; break;
+            case 25: newScreen = new ItemPanel(); width = this.width; height = this.height; offX = 0; offY = 0; break;
             case 101:
                 // Action kind 101: pop the top N elements from the stack
                 popScreens(Integer.parseInt(extra));
                 break;
             case 102:
                 // Action kind 102: forward the extra data to the MIDlet
-                state.playMusic(extra, 1);
+                state.playSound(extra, 1);
                 break;
             case 103:
                 // Action kind 103: clear the stack, reset the session and reopen the menu
@@ -418,18 +418,18 @@ public final class GameView implements Runnable {
                 break;
             case 104:
                 // Action kind 104: clear the stored status and show a message screen
-                state.paramStore.setValue("_Status", "0");
-                state.status = 0;
+                state.jadStorage.save("_Status", "0");
+                state.appStatus = 0;
                 // The kind is rewritten to 2 so the screen initializes as a message screen.
                 kind = 2;
-                newScreen = new MessageScreen();
+                newScreen = new SelectorItem();
                 break;
         }
 
         if (newScreen != null) {
             // Both the canvas size and this screen's own size are passed; the parameters shadow
             // the fields of the same name.
-            newScreen.init(
+            newScreen.configure(
                 this.display, this, type, data, kind, alignment, direction, rank,
                 links, tag1, text, value, extra,
                 this.width, this.height,
@@ -443,9 +443,9 @@ public final class GameView implements Runnable {
                 popScreens(1);
             }
 
-            // When replaceTop is set, the screen goes into screenList and not onto the stack,
+            // When the screen made itself ready as a panel, it goes into screenList and not onto the stack,
             // replacing any panel of the same kind.
-            if (newScreen.replaceTop) {
+            if (newScreen.ready) {
                 insertScreen(newScreen, kind);
             } else if (addToStack) {
                 screenStack.addElement(newScreen);
@@ -480,13 +480,13 @@ public final class GameView implements Runnable {
             case -331:
             {
                 // Command -331: save selected language code and send it to the server
-                state.languageCode = data;
+                state.lang = data;
                 // Throws NullPointerException if no list was shown before, because options is only
                 // set by -33.
                 for (int i = 0; i < options.length; i++) {
                     String[] parts = GameUtils.split(options[i], equalsSeparator);
                     if (parts[0].compareTo(data) == 0) {
-                        state.languageName = parts[1];
+                        state.langName = parts[1];
                         break;
                     }
                 }
@@ -499,19 +499,19 @@ public final class GameView implements Runnable {
             case -322:
             {
                 // Command -322: toggle the server enable/disable state for a given server index
-                state.httpUseState.delete(0, state.httpUseState.length());
+                state.httpOkList.delete(0, state.httpOkList.length());
                 options[Integer.parseInt(data)] = options[Integer.parseInt(data)].compareTo(strings[16]) == 0
                     ? strings[17]
                     : strings[16];
 
                 for (int i = 0; i < options.length; i++) {
-                    state.httpUseState.append(
+                    state.httpOkList.append(
                             "" + listSeparator +
                             (options[i].compareTo(strings[16]) == 0 ? 1 : 0)
                     );
                 }
 
-                state.httpUseState.deleteCharAt(0);
+                state.httpOkList.deleteCharAt(0);
                 popScreens(1);
                 // Reopens the list with the same index, so the selection stays on the entry just
                 // toggled.
@@ -522,12 +522,12 @@ public final class GameView implements Runnable {
             {
                 // Command -321: refresh the server list screen from the updated in-memory state
                 state.connection.setServerList(
-                    state.httpState.toString(),
-                    state.httpUseState.toString()
+                    state.httpList.toString(),
+                    state.httpOkList.toString()
                 );
 
-                String[] serverUseStates = GameUtils.split(state.httpUseState.toString(), listSeparator);
-                String[] serverUrls = GameUtils.split(state.httpState.toString(), listSeparator);
+                String[] serverUseStates = GameUtils.split(state.httpOkList.toString(), listSeparator);
+                String[] serverUrls = GameUtils.split(state.httpList.toString(), listSeparator);
 
                 options = new String[serverUrls.length];
 
@@ -561,7 +561,7 @@ public final class GameView implements Runnable {
             case -100:
             {
                 // Command -100: submit the profile if both names are filled in, else show a warning
-                if (state.companyName.length() > 1 && state.playerName.length() > 1) {
+                if (state.companyName.length() > 1 && state.gameName.length() > 1) {
                     state.sendRequest("", 1);
                 } else {
                     parseScreens(false,
@@ -586,7 +586,7 @@ public final class GameView implements Runnable {
                 // in screenList.
                 parseScreens(false, state.roofLink);
                 parseScreens(false, "500|23|1||0|0|0||0|||");
-                parseScreens(false, state.mainLink);
+                parseScreens(false, state.hostLink);
                 break;
             }
             case -48:
@@ -594,14 +594,14 @@ public final class GameView implements Runnable {
                 // Command -48: initialize the game root layout
                 popScreens(1);
                 // Stored layouts override these built-in defaults.
-                state.mainLink = state.paramStore.getValue("LMain",
+                state.hostLink = state.jadStorage.load("LMain",
                     "11|20|1||0|0|4|Go|0|||12=Stock=stock^50=Property=property^70=Bank=bank^30=Shop=shop^110=Relaxation=ent^100=Community=comm");
-                state.roofLink = state.paramStore.getValue("LRoof",
+                state.roofLink = state.jadStorage.load("LRoof",
                     "502|21|1||0|0|0||0|||$100,000=FFFFFF^20=2EBB03^30=FCBD4E^50=6090FF^100=E883F7^100=FE0000");
-                state.dataLink = state.paramStore.getValue("LData",
+                state.dataLink = state.jadStorage.load("LData",
                     "501|22|1||0|0|0||0|||Nov 3,2005");
-                // menuIndex 0 opens the menu; otherwise it runs main menu option 2.
-                if (state.menuIndex == 0) {
+                // menuCurrent 0 opens the menu; otherwise it runs main menu option 2.
+                if (state.menuCurrent == 0) {
                     handleCommand(-1, "0");
                 } else {
                     handleCommand(-3, "2");
@@ -609,7 +609,7 @@ public final class GameView implements Runnable {
                 parseScreens(false, state.dataLink);
                 parseScreens(false, state.roofLink);
                 parseScreens(false, "500|23|1||0|0|0||0|||");
-                parseScreens(false, state.mainLink);
+                parseScreens(false, state.hostLink);
                 break;
             }
             case -41:
@@ -635,7 +635,7 @@ public final class GameView implements Runnable {
             case -15:
             {
                 // Command -15: store the third profile field and reopen the profile screen
-                state.sessionToken = data;
+                state.gameId = data;
                 popScreens(2);
                 handleCommand(-10, "2");
                 break;
@@ -651,7 +651,7 @@ public final class GameView implements Runnable {
             case -13:
             {
                 // Command -13: store player name and reopen the profile screen
-                state.playerName = data.substring(0, data.length() - 1);
+                state.gameName = data.substring(0, data.length() - 1);
                 popScreens(2);
                 handleCommand(-10, "0");
                 break;
@@ -664,7 +664,7 @@ public final class GameView implements Runnable {
                 switch (Integer.parseInt(data)) {
                     case 1:
                         editScreens = "-5|12|1|" + strings[86] + "|0|0|-13|" + strings[1] + "|1|" +
-                            strings[20] + "||" + state.playerName + "=16=";
+                            strings[20] + "||" + state.gameName + "=16=";
                         parseScreens(false, editScreens);
                         break;
                     case 2:
@@ -674,7 +674,7 @@ public final class GameView implements Runnable {
                         break;
                     case 3:
                         editScreens = "-5|6|1|" + strings[87] + "|0|0|-15|" + strings[83] + "|0|||" +
-                            state.sessionToken;
+                            state.gameId;
                         parseScreens(false, editScreens);
                         break;
                 }
@@ -683,10 +683,10 @@ public final class GameView implements Runnable {
             case -10:
             {
                 // Command -10: display the profile panel
-                String infoData = "1=" + strings[86] + "=" + state.playerName +
+                String infoData = "1=" + strings[86] + "=" + state.gameName +
                     "^2=" + strings[84] + "=" + state.companyName +
                     "^3=*" + strings[87] +
-                    "=" + state.sessionToken;
+                    "=" + state.gameId;
                 // The index passed in from data becomes the speed value of the profile panel.
                 createScreen(-11, strings[66], 11, 1, 0, "sproperty", false, strings[77],
                     -11, strings[85], -100, infoData, width, height, 0, 0, true,
@@ -717,21 +717,21 @@ public final class GameView implements Runnable {
                 switch (Integer.parseInt(data)) {
                     case 1:
                         popScreens(1);
-                        state.soundEnabled = !state.soundEnabled;
+                        state.mute = !state.mute;
                         // Sound stays off whenever it is not available, whatever the toggle did.
                         if (!state.soundAvailable) {
-                            state.soundEnabled = false;
+                            state.mute = false;
                         }
                         handleCommand(-4, "0");
                         break;
                     case 2:
                         // Cycles 0, 1, 2, 0.
-                        state.balance++;
-                        if (state.balance > 2) {
-                            state.balance = 0;
+                        state.myMoney++;
+                        if (state.myMoney > 2) {
+                            state.myMoney = 0;
                         }
                         font = Font.getFont(
-                            state.roundCount * 32, 0, state.balance * 8);
+                            state.myAtack * 32, 0, state.myMoney * 8);
                         // Up to eight screens are closed and the panels are rebuilt, so the new
                         // font is used everywhere.
                         popScreens(8);
@@ -740,12 +740,12 @@ public final class GameView implements Runnable {
                         handleCommand(-50, "");
                         break;
                     case 3:
-                        state.roundCount++;
-                        if (state.roundCount > 2) {
-                            state.roundCount = 0;
+                        state.myAtack++;
+                        if (state.myAtack > 2) {
+                            state.myAtack = 0;
                         }
                         font = Font.getFont(
-                            state.roundCount * 32, 0, state.balance * 8);
+                            state.myAtack * 32, 0, state.myMoney * 8);
                         popScreens(8);
                         handleCommand(-1, "0");
                         handleCommand(-4, "2");
@@ -771,10 +771,10 @@ public final class GameView implements Runnable {
             {
                 // Command -4: display the game settings screen
                 String settingsData =
-                    "1=" + strings[78] + "=" + (state.soundEnabled ? strings[16] : strings[17]) +
-                    "=^2=" + strings[90] + "=" + strings[91 + state.balance] +
-                    "=^3=" + strings[94] + "=" + strings[95 + state.roundCount] +
-                    "=^4=" + strings[79] + "=" + state.dictionaryBuffer.toString() +
+                    "1=" + strings[78] + "=" + (state.mute ? strings[16] : strings[17]) +
+                    "=^2=" + strings[90] + "=" + strings[91 + state.myMoney] +
+                    "=^3=" + strings[94] + "=" + strings[95 + state.myAtack] +
+                    "=^4=" + strings[79] + "=" + state.currentLangName.toString() +
                     "=^5=" + strings[80] + "=" + (state.onlineMode ? strings[16] : strings[17]) +
                     "=^6=_" + strings[81] + "==";
                 createScreen(-3, strings[68], 1, 1, 0, "sicon", false, strings[77],
@@ -787,7 +787,7 @@ public final class GameView implements Runnable {
                 // Command -3: handle a main menu option selection
                 switch (Integer.parseInt(data)) {
                     case 1:
-                        if (state.menuIndex == 0) {
+                        if (state.menuCurrent == 0) {
                             handleCommand(-10, "0");
                         } else {
                             String quitMsg = "-5|2|1|" + strings[66] + "|0|0|1|" +
@@ -811,8 +811,8 @@ public final class GameView implements Runnable {
                         String verInfo = "-5|2|2|" + strings[70] + "|0|0|1|" + strings[1] +
                             "|0||info|" + strings[101] + lineBreak + lineBreak +
                             strings[100] + " v" + state.appVersion +
-                            lineBreak + strings[102] + state.paramStore.getValue("_user", "0") +
-                            lineBreak + strings[104] + state.menuIndex;
+                            lineBreak + strings[102] + state.jadStorage.load("_user", "0") +
+                            lineBreak + strings[104] + state.menuCurrent;
                         parseScreens(false, verInfo);
                         break;
                     case 6:
@@ -833,10 +833,10 @@ public final class GameView implements Runnable {
                 if (menuScreen == null) {
                     menuActive = false;
                     String menuOptions = "1=" + strings[66] +
-                        (state.menuIndex > 0 ? "=^2=" + strings[67] + "=" : "=") + "=" +
+                        (state.menuCurrent > 0 ? "=^2=" + strings[67] + "=" : "=") + "=" +
                         "^3=" + strings[68] + "=^4=" + strings[69] +
                         "=^5=" + strings[70] + "=" +
-                        (state.status == 0 ? "^6=" + strings[71] + "=" : "") + "^7=" + strings[6] + "=";
+                        (state.appStatus == 0 ? "^6=" + strings[71] + "=" : "") + "^7=" + strings[6] + "=";
                     createScreen(action, strings[72], 1, 1, 0, "sicon",
                         false, strings[1], -3, " " + strings[6] + " ", -500,
                         menuOptions,
@@ -844,9 +844,9 @@ public final class GameView implements Runnable {
                         (width - width * 3 / 4) / 2,
                         (height - height * 3 / 4) / 2,
                         false,
-                        state.menuIndex > 0 ? 1 : 0,
-                        state.menuIndex > 0);
-                } else if (state.menuIndex > 0) {
+                        state.menuCurrent > 0 ? 1 : 0,
+                        state.menuCurrent > 0);
+                } else if (state.menuCurrent > 0) {
                     popScreens(8);
                     menuActive = true;
                 }
@@ -861,7 +861,7 @@ public final class GameView implements Runnable {
         for (int i = 0; i < vector.size(); i++) {
             BaseView screen = elementAtSafe(vector, i);
             // Every element must be a non-null BaseView, or this throws.
-            if (screen.type == type) {
+            if (screen.id == type) {
                 match = screen;
                 break;
             }
@@ -874,7 +874,7 @@ public final class GameView implements Runnable {
         BaseView match = null;
         for (int i = 0; i < vector.size(); i++) {
             BaseView screen = elementAtSafe(vector, i);
-            if (screen.kind == kind) {
+            if (screen.screenType == kind) {
                 match = screen;
                 break;
             }
@@ -902,7 +902,7 @@ public final class GameView implements Runnable {
         for (int i = 0; i < screenList.size(); i++) {
             localScreen = elementAtSafe(screenList, i);
             // Track the insertion position of a screen with a matching kind (last match)
-            if (localScreen.kind == kind) {
+            if (localScreen.screenType == kind) {
                 screenList.removeElement(localScreen);
                 // When there is no match, the new screen goes in at index 0, behind the other
                 // panels.
@@ -996,7 +996,7 @@ public final class GameView implements Runnable {
                 switch (kind) {
                     // The last record of each kind wins, and -50 and -48 parse these stored
                     // records again.
-                    case 20: state.mainLink = screenDefs[i]; break;
+                    case 20: state.hostLink = screenDefs[i]; break;
                     case 21: state.roofLink = screenDefs[i]; break;
                     case 22: state.dataLink = screenDefs[i]; break;
                 }

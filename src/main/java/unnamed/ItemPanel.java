@@ -96,7 +96,7 @@ extends BaseView {
 			}
 			case 3: {
 				if (this.rightAction == 0) {
-					this.itemCount = 2;
+					this.optionCount = 2;
 				}
 				this.parts[0] = GameUtils.formatText(this.parts[0], this.textSeparator);
 				this.wrappedLines = UiPainter.wrapText(this.parts[0], this.font, this.areaWidth - 10);
@@ -106,9 +106,9 @@ extends BaseView {
 				this.minValue = Long.parseLong(this.parts[1]);
 				this.currentValue = this.maxValue;
 				// The digit count is the length of the maximum's text, e.g. "250" gives 3 digits.
-				// entryCount equals digitCount so that entryCount + selectedOption indexes a
+				// itemCount equals digitCount so that itemCount + selectedOption indexes a
 				// digit.
-				this.entryCount = this.digitCount = this.parts[2].length();
+				this.itemCount = this.digitCount = this.parts[2].length();
 				this.digits = new int[this.digitCount];
 				ItemPanel.splitDigits(this.currentValue, this.digits);
 				// Each digit cell is the width of "8" plus 2 px. For example, 3 digits with a 6 px
@@ -135,7 +135,7 @@ extends BaseView {
 					if (u > w) {
 						w = u;
 					}
-					u = UiPainter.measureLabelWidth(this.font, this.itemCount, this.leftLabel, this.rightLabel);
+					u = UiPainter.measureLabelWidth(this.font, this.optionCount, this.leftLabel, this.rightLabel);
 					if (u > w) {
 						w = u;
 					}
@@ -162,8 +162,8 @@ extends BaseView {
 				// This centres the arrow image (anchor HCENTER|TOP) over a cell whose text sits 1
 				// px in from its left side.
 				this.digitOffset = this.digitCharWidth / 2 + 1;
-				// Negative selection means a digit is selected. -entryCount is the leftmost digit.
-				this.selectedOption = -this.entryCount;
+				// Negative selection means a digit is selected. -itemCount is the leftmost digit.
+				this.selectedOption = -this.itemCount;
 				break;
 			}
 			case 4: {
@@ -333,7 +333,7 @@ extends BaseView {
 						this.frameTicks,
 						20);
 				int y = UiPainter.drawLabelPair(
-						this.itemCount - 1,
+						this.optionCount - 1,
 						this.selectedOption,
 						this.leftLabel,
 						this.rightLabel,
@@ -362,7 +362,7 @@ extends BaseView {
 					int digitTxt;
 					// Only the selected digit gets the highlight colours. When a soft option is
 					// selected (selectedOption >= 0) no index matches.
-					if (this.entryCount + this.selectedOption == i) {
+					if (this.itemCount + this.selectedOption == i) {
 						digitBg = this.progressColors[this.currentColorIndex];
 						digitTxt = this.labelColors[this.currentColorIndex];
 					} else {
@@ -371,7 +371,7 @@ extends BaseView {
 					}
 					a = this.digitStartX + this.digitSpacing * i;
 					// the arrows of the selected digit blink
-					if (this.entryCount + this.selectedOption != i || this.blinkTicks >= 5) {
+					if (this.itemCount + this.selectedOption != i || this.blinkTicks >= 5) {
 						g.drawImage(this.arrowImage, a + this.digitOffset, upArrowY, 17);
 						g.drawImage(this.arrowImage, a + this.digitOffset, downArrowY, 17);
 					}
@@ -588,18 +588,18 @@ extends BaseView {
 			switch (this.screenType) {
 				// Any key, or the end of the reveal, sends leftAction with an empty value.
 				case 25: {
-					SelectorItem.sendResult(this.id, this.leftAction, "");
+					this.listener.sendRequest(this.id, this.leftAction, "");
 					break;
 				}
 				case 3: {
 					switch (keyCode) {
-						// Selection runs from -entryCount (first digit) to itemCount - 1 (last
+						// Selection runs from -itemCount (first digit) to optionCount - 1 (last
 						// soft option). Moving left from the first digit wraps to the last option.
 						case 101: {
 							--this.selectedOption;
 							this.blinkTicks = 0;
-							if (this.selectedOption < -this.entryCount) {
-								this.selectedOption = this.itemCount - 1;
+							if (this.selectedOption < -this.itemCount) {
+								this.selectedOption = this.optionCount - 1;
 							}
 							this.optionTicks = 0;
 							break block8;
@@ -608,8 +608,8 @@ extends BaseView {
 						case 102: {
 							++this.selectedOption;
 							this.blinkTicks = 0;
-							if (this.selectedOption >= this.itemCount) {
-								this.selectedOption = -this.entryCount;
+							if (this.selectedOption >= this.optionCount) {
+								this.selectedOption = -this.itemCount;
 							}
 							this.optionTicks = 0;
 							break block8;
@@ -637,7 +637,7 @@ extends BaseView {
 								super.handleKey(keyCode, pressedTicks);
 								break block8;
 							}
-							SelectorItem.sendResult(this.id, this.leftAction, this.getValue());
+							this.listener.sendRequest(this.id, this.leftAction, this.getValue());
 							break block8;
 						}
 						default: {
@@ -682,7 +682,7 @@ extends BaseView {
 		// jumps to max. For example, with min 10 and max 250, 250 with its first digit raised
 		// gives 350, which becomes 010.
 		this.blinkTicks = 0;
-		int digitIndex = this.entryCount + this.selectedOption;
+		int digitIndex = this.itemCount + this.selectedOption;
 		digits[digitIndex]++;
 		if (digits[digitIndex] > 9) {
 			digits[digitIndex] = 0;
@@ -703,7 +703,7 @@ extends BaseView {
 		// The digit wraps 0 to 9 with no borrow. For example, with min 10 and max 250, 010 with
 		// its middle digit lowered gives 000, which becomes 250.
 		this.blinkTicks = 0;
-		int digitIndex = this.entryCount + this.selectedOption;
+		int digitIndex = this.itemCount + this.selectedOption;
 		digits[digitIndex]--;
 		if (digits[digitIndex] < 0) {
 			digits[digitIndex] = 9;

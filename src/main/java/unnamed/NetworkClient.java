@@ -185,8 +185,8 @@ public final class NetworkClient implements Runnable {
     public final int register(String fpi, String token, StringBuffer result, String phoneIndex, boolean retry) {
         int code = 0;
         // Load the stored user id and session key
-        userName = store.get("_user", "0");
-        sessionKey = store.get("_key", "0");
+        userName = store.load("_user", "0");
+        sessionKey = store.load("_key", "0");
         // When retry is false nothing is sent and 0 comes back, but the stored user id and key are
         // still loaded into the fields.
         if (retry) {
@@ -205,7 +205,7 @@ public final class NetworkClient implements Runnable {
                 // On success sendRequest has replaced the buffer with the server data, so the
                 // whole result is taken as the user id.
                 userName = result.toString();
-                store.put("_user", userName);
+                store.save("_user", userName);
             }
         }
         return code;
@@ -228,13 +228,13 @@ public final class NetworkClient implements Runnable {
             // Only one transfer may run at a time, because tryRequest hands its buffers over
             // through shared fields.
             while (busy) {
-                Util.sleep(10);
+                GameUtils.sleep(10);
             }
             // Throttle down the traffic
             if (attempt > 0) {
                 // The pause comes between attempts only; with maxRetries 3 the worst case adds 4
                 // seconds on top of three timeouts.
-                Util.sleep(2 * 1000);
+                GameUtils.sleep(2 * 1000);
             }
             // Make a local copy for us, this one will be worked on in context
             // of the transfer thread
@@ -297,7 +297,7 @@ public final class NetworkClient implements Runnable {
         while (transferOver.length() == 0
                 && milli < timeoutMillis) {
             // Sleep a bit, don't waste processor time spinning the loop
-            Util.sleep(10);
+            GameUtils.sleep(10);
             // On timeout the thread keeps running; its late writes go to buffers that are no
             // longer read.
             milli = System.currentTimeMillis() - moment;
@@ -311,7 +311,7 @@ public final class NetworkClient implements Runnable {
             // matched.
             sessionKey = key.toString();
             // Save the new sessionKey
-            store.put("_key", sessionKey);
+            store.save("_key", sessionKey);
         }
         // The 200 ms margin is added to the real wait; e.g. a 1800 ms reply gives 2000.
         lastWaitMillis = milli + 200;
@@ -350,7 +350,7 @@ public final class NetworkClient implements Runnable {
         String result = resultBuffer.toString();
         // The checksum covers every header field and the data, in the same order as the request; a
         // non-numeric sessionKey throws here, outside the try block.
-        int checksum = Util.checksum("" + NetworkClient.clientVersion + NetworkClient.clientType + gameId + userName + typeBuffer.toString() +
+        int checksum = GameUtils.checksum("" + NetworkClient.clientVersion + NetworkClient.clientType + gameId + userName + typeBuffer.toString() +
                 sessionKey + result, gameId, Integer.parseInt(sessionKey));
         String request = "D=<{(" + NetworkClient.clientVersion + NetworkClient.fieldSeparator +
                 NetworkClient.clientType + NetworkClient.fieldSeparator +
@@ -447,7 +447,7 @@ public final class NetworkClient implements Runnable {
                         boolean parsed = true;
                         byte[] decoded = null;
                         try {
-                            decoded = Util.decode(datachunk);
+                            decoded = GameUtils.decode(datachunk);
                         } catch (Exception e) {
                             parsed = false;
                         } catch (Error e) {
@@ -471,7 +471,7 @@ public final class NetworkClient implements Runnable {
                                 int crc = Integer.parseInt(arg[2]);
                                 String data1 = arg[3];
                                 // Calculate checksum
-                                checksum = Util.checksum("" + responseCode + nextKey + data1, gameId, Integer.parseInt(nextKey));
+                                checksum = GameUtils.checksum("" + responseCode + nextKey + data1, gameId, Integer.parseInt(nextKey));
                                 // Compare against the received value
                                 if (checksum != crc) {
                                     errorCode = -12;
@@ -563,7 +563,7 @@ public final class NetworkClient implements Runnable {
     public final void showResult(int clientAnswer, StringBuffer result) {
         // The server text is shown for codes not listed below, unescaped with the escape
         // character.
-        String errorString = Util.unescape(result.toString(), NetworkClient.escapeChar);
+        String errorString = GameUtils.unescape(result.toString(), NetworkClient.escapeChar);
         switch (clientAnswer) {
             case -3:
                 errorString = messages[63];
@@ -609,8 +609,8 @@ public final class NetworkClient implements Runnable {
      */
     public final void setServerList(String hostvalue, String enabled) {
         // The enabled list is matched by position; servers beyond its end stay enabled.
-        serverUrls = Util.split(hostvalue, NetworkClient.listSeparator);
-        String[] states = Util.split(enabled, NetworkClient.listSeparator);
+        serverUrls = GameUtils.split(hostvalue, NetworkClient.listSeparator);
+        String[] states = GameUtils.split(enabled, NetworkClient.listSeparator);
         serverEnabled = new boolean[serverUrls.length];
         serverLatency = new long[serverUrls.length];
         // Assume all servers are on
@@ -637,7 +637,7 @@ public final class NetworkClient implements Runnable {
             }
         }
         // Persist the new server list
-        store.put("_http", hostvalue);
+        store.save("_http", hostvalue);
     }
 
 }

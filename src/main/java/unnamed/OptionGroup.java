@@ -45,17 +45,17 @@ extends BaseView {
 		this.selectedBgColors2[0] = UiPainter.darkenColor(this.selectedBgColors2[this.colorIndex]);
 		this.selectedHighlights[0] = UiPainter.darkenColor(this.selectedHighlights[this.colorIndex]);
 		if (this.rightAction == 0) {
-			this.itemCount = 2;
+			this.optionCount = 2;
 		}
 		// Rows are split by itemSeparator and fields by fieldSeparator. Three fields are value,
 		// label, icon. Four add one column before the icon, and five add two.
 		String items[] = GameUtils.split(this.text, this.itemSeparator);
-		this.entryCount = items.length;
-		this.rowTexts = new String[this.entryCount][4];
-		this.rowIcons = new Image[this.entryCount];
-		this.rowMarked = new boolean[this.entryCount];
+		this.itemCount = items.length;
+		this.rowTexts = new String[this.itemCount][4];
+		this.rowIcons = new Image[this.itemCount];
+		this.rowMarked = new boolean[this.itemCount];
 		int i = 0;
-		while (i < this.entryCount) {
+		while (i < this.itemCount) {
 			String parts[] = GameUtils.split(items[i], this.fieldSeparator);
 			// columnCount is overwritten for every row, so the last row's field count decides the
 			// column layout for all rows.
@@ -98,7 +98,7 @@ extends BaseView {
 		if (this.enabled) {
 			// One row of fontHeight + 1 per entry, two font heights and 17 px of padding. The area
 			// only shrinks and re-centres.
-			int h = this.entryCount * (this.fontHeight + 1) + this.fontHeight + this.fontHeight + 17;
+			int h = this.itemCount * (this.fontHeight + 1) + this.fontHeight + this.fontHeight + 17;
 			if (this.areaHeight > h) {
 				this.originY += (this.areaHeight - h) / 2;
 				this.areaHeight = h;
@@ -107,7 +107,7 @@ extends BaseView {
 			int w2 = 0;
 			int w3 = 0;
 			int u = 0;
-			while (u < this.entryCount) {
+			while (u < this.itemCount) {
 				int width = this.font.stringWidth(this.rowTexts[u][1]) + 3;
 				if (this.rowIcons[u] != null) {
 					width += this.rowIcons[u].getWidth();
@@ -125,7 +125,7 @@ extends BaseView {
 				++u;
 			}
 			int total = w + w2 + w3 + 10;
-			if ((u = UiPainter.measureLabelWidth(this.font, this.itemCount, this.leftLabel, this.rightLabel)) > total) {
+			if ((u = UiPainter.measureLabelWidth(this.font, this.optionCount, this.leftLabel, this.rightLabel)) > total) {
 				total = u;
 			}
 			if (this.areaWidth > total) {
@@ -215,7 +215,7 @@ extends BaseView {
 				this.normalBorderColors[this.currentColorIndex],
 				this.frameTicks,
 				20);
-		int y = UiPainter.drawLabelPair(this.itemCount - 1,
+		int y = UiPainter.drawLabelPair(this.optionCount - 1,
 				this.selectedOption,
 				this.leftLabel,
 				this.rightLabel,
@@ -242,10 +242,10 @@ extends BaseView {
 				this.selectedTextColors[this.currentColorIndex],
 				false,
 				this.highlightColors[this.currentColorIndex]);
-		UiPainter.drawOptionList(this.rowTexts,
+		UiPainter.drawTable(this.rowTexts,
 				this.rowIcons,
 				this.rowMarked,
-				this.entryCount,
+				this.itemCount,
 				this.selectedIndex,
 				this.font,
 				g,
@@ -283,7 +283,7 @@ extends BaseView {
 	 */
 	public final String getValue() {
 		// An empty list returns an empty value instead of indexing rowTexts.
-		if (this.entryCount > 0) {
+		if (this.itemCount > 0) {
 			return this.rowTexts[this.selectedIndex][0];
 		}
 		return "";

@@ -28,7 +28,7 @@ public final class SelectorItem extends BaseView
             case 2:
                 // The first field is the message text. The second, when present, is the value
                 // getValue returns for this type.
-                this.infoLines = TextUtil.split(this.text, this.fieldSeparator);
+                this.infoLines = GameUtils.split(this.text, this.fieldSeparator);
                 if (this.infoLines.length > 1)
                 {
                     this.currentValue = this.infoLines[1];
@@ -36,7 +36,7 @@ public final class SelectorItem extends BaseView
 
                 if (this.infoLines.length > 0)
                 {
-                    this.infoLines[0] = TextUtil.unescape(this.infoLines[0], this.textSeparator);
+                    this.infoLines[0] = GameUtils.unescape(this.infoLines[0], this.textSeparator);
                     this.headerLines = UiPainter.wrapText(this.infoLines[0], this.font, this.areaWidth - 10);
                 }
                 else
@@ -87,13 +87,13 @@ public final class SelectorItem extends BaseView
                 this.highlightColors[3] = 16644553;
                 // The first entry is only the header value returned by getValue. It is never
                 // displayed.
-                String[] entries = TextUtil.split(this.text, this.itemSeparator);
+                String[] entries = GameUtils.split(this.text, this.itemSeparator);
 
                 this.itemCount = entries.length;
                 this.headerValue = entries[0];
                 for (int entry = 1; entry < this.itemCount; ++entry)
                 {
-                    String[] fields = TextUtil.split(entries[entry], this.fieldSeparator);
+                    String[] fields = GameUtils.split(entries[entry], this.fieldSeparator);
                     // Entries without exactly three fields (color, text, text) are skipped
                     // silently.
                     if (fields.length != 3)
@@ -102,8 +102,8 @@ public final class SelectorItem extends BaseView
                     }
 
                     int[] colors = UiPainter.parseColor(fields[0]);
-                    fields[1] = TextUtil.unescape(fields[1], this.textSeparator);
-                    fields[2] = TextUtil.unescape(fields[2], this.textSeparator);
+                    fields[1] = GameUtils.unescape(fields[1], this.textSeparator);
+                    fields[2] = GameUtils.unescape(fields[2], this.textSeparator);
                     // Both text parts are joined and wrapped together. Every wrapped line carries
                     // the entry's color pair.
                     String[] wrapped = UiPainter.wrapText(fields[1] + fields[2], this.font, this.areaWidth - 10);
@@ -176,19 +176,19 @@ public final class SelectorItem extends BaseView
                 }
                 break;
             case 11:
-                String[] menuEntries = TextUtil.split(this.text, this.itemSeparator);
+                String[] menuEntries = GameUtils.split(this.text, this.itemSeparator);
                 this.itemCount = menuEntries.length;
                 this.menuItems = new String[this.itemCount][3];
                 this.menuColors = new int[this.itemCount][2];
 
                 for (int item = 0; item < this.itemCount; ++item)
                 {
-                    String[] fields = TextUtil.split(menuEntries[item], this.fieldSeparator);
+                    String[] fields = GameUtils.split(menuEntries[item], this.fieldSeparator);
                     // Each entry needs at least three fields: key, label and value. The key is
                     // what getValue returns for the selected row.
                     this.menuItems[item][0] = fields[0];
-                    this.menuItems[item][1] = TextUtil.unescape(fields[1], this.textSeparator);
-                    this.menuItems[item][2] = TextUtil.unescape(fields[2], this.textSeparator);
+                    this.menuItems[item][1] = GameUtils.unescape(fields[1], this.textSeparator);
+                    this.menuItems[item][2] = GameUtils.unescape(fields[2], this.textSeparator);
                     // a label starting with the mark char shows its value as a color swatch
                     if (this.menuItems[item][1].charAt(0) == this.markChar)
                     {
@@ -429,8 +429,8 @@ public final class SelectorItem extends BaseView
 
                     if (this.selectedIndex == item)
                     {
-                        valueTextColor = this.focusTextColors[this.currentColorIndex];
-                        valueBgColor = this.focusBgColors[this.currentColorIndex];
+                        valueTextColor = this.pressedTextColors[this.currentColorIndex];
+                        valueBgColor = this.pressedBgColors[this.currentColorIndex];
                     }
 
                     UiPainter.drawTextWithIcon(null, this.menuItems[item][1], this.font, g, this.originX + 3, this.originY + this.fontHeight + 4 + this.menuSpacing * item, this.areaWidth - 8, this.fontHeight + 1, this.pressedBorderColors[this.currentColorIndex], this.normalBgColors[this.currentColorIndex], false, this.itemTicks, 20);
@@ -536,13 +536,13 @@ public final class SelectorItem extends BaseView
                     break;
                 case 105:
                     // On a label the base class handles confirmation. On a slider the current
-                    // color is delivered straight to the owner.
+                    // color is sent with the left action.
                     if (this.selectedOption >= 0)
                     {
                         super.handleKey(keyCode, repeatCount);
                         break;
                     }
-                    MessageScreen.deliverResult(this.owner, this.resultKey, this.getValue());
+                    this.listener.sendRequest(this.id, this.leftAction, this.getValue());
                     break;
                 default:
                     super.handleKey(keyCode, repeatCount);

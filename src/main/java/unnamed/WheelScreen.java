@@ -182,14 +182,14 @@ public final class WheelScreen extends BaseView {
             case 20:
                 switch (i) {
                     // On the wheel, keys 101 and 102 do not move the option. They are sent on as
-                    // 115, which reports action -1 with the current value.
+                    // 103 and 104, which turn the wheel to the previous or next entry.
                     case 101:
-                        i = 115;
+                        i = 103;
                         super.handleKey(i, j);
                         return;
 
                     case 102:
-                        i = 115;
+                        i = 104;
                         super.handleKey(i, j);
                         return;
 

@@ -17,7 +17,10 @@ public final class TextInputScreen extends BaseView implements CommandListener {
         // an int, and constraint 0 allows any input.
         String parts[] = GameUtils.splitText(this.text, fieldSeparator);
         this.suffix = parts[2];
-        this.textBox = new TextBox(this.title, GameUtils.unescapeText(parts[0], textSeparator), Integer.parseInt(parts[1]), 0);
+        // A text that keeps its '~' sequences may be longer than the box allows: the box then starts empty.
+        String initial = GameUtils.unescapeText(parts[0], textSeparator);
+        int maxSize = Integer.parseInt(parts[1]);
+        this.textBox = new TextBox(this.title, initial.length() > maxSize ? "" : initial, maxSize, 0);
         // Types 4 and 7 are Command.OK and Command.EXIT. Each command is added only when its
         // action is nonzero.
         this.okCommand = new Command(this.leftLabel, 4, 1);

@@ -249,9 +249,14 @@ public class JobsTest {
         game.choose("3");
         game.choose("3");
         game.key(Game.STAR);
+        game.key(Canvas.RIGHT);
         game.key(Game.STAR);
+        String id = game.midlet.gameId;
         game.choose("7");
         game = Game.start(true);
+        assertEquals(id + "|1|false|true|0|1|Ann|Acme", game.midlet.jadStorage.load("gamuz", ""));
+        assertEquals(id, game.midlet.gameId);
+        assertEquals(1, game.midlet.gameSpeed);
         assertEquals(1, game.midlet.myAtack);
         assertEquals("Ann", game.midlet.gameName);
         assertEquals("Acme", game.midlet.companyName);

@@ -87,7 +87,7 @@ final class Game {
 
     /** Waits until no request runs and no reply is being parsed */
     void waitIdle() throws Exception {
-        Thread.sleep(60);
+        Thread.sleep(100);
         waitFor(() -> !view.visible && !(Boolean) get(view, "parsing"));
     }
 

@@ -18,7 +18,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  * the game's canvas as the phone sends them.
  */
 final class Game {
-    static final int OK = 35, BACK = -7, SOFT_LEFT = -6, STAR = 42, ZERO = 48;
+    static final int OK = 35, BACK = -7, STAR = 42;
     static GameServer server;
     GameMidlet midlet;
     GameView view;
@@ -107,6 +107,12 @@ final class Game {
         input.textBox.setString(text);
         input.commandAction(input.okCommand, input.textBox);
         waitIdle();
+    }
+
+    /** Turns the wheel to the entry with the key */
+    void turnTo(String key) throws Exception {
+        for (int i = 0; i < 6 && !panel(20).getValue().equals(key); i++) key(Canvas.RIGHT);
+        if (!panel(20).getValue().equals(key)) throw new AssertionError("no wheel entry " + key);
     }
 
     BaseView panel(int kind) {

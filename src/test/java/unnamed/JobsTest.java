@@ -171,7 +171,7 @@ public class JobsTest {
         game = Game.start(false);
         game.newGame();
         game.key(Game.OK);
-        turnTo("100");
+        game.turnTo("100");
         game.key(Canvas.FIRE);
         game.choose("52");
         assertEquals(0, game.midlet.appStatus);
@@ -183,11 +183,6 @@ public class JobsTest {
         assertEquals("The registration code is not valid", game.alert());
         assertEquals(0, game.midlet.appStatus);
         assertEquals("0", game.midlet.jadStorage.load("_Status", ""));
-    }
-
-    void turnTo(String key) throws Exception {
-        for (int i = 0; i < 6 && !game.panel(20).getValue().equals(key); i++) game.key(Canvas.RIGHT);
-        assertEquals(key, game.panel(20).getValue());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class RulesTest {
         game = Game.start(false);
         game.newGame();
         game.key(Game.OK);
-        for (int i = 0; i < 6 && !game.panel(20).getValue().equals("110"); i++) game.key(Canvas.RIGHT);
+        game.turnTo("110");
         game.key(Canvas.FIRE);
         game.choose("41");
         BaseView first = game.top();

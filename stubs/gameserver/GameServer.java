@@ -76,8 +76,9 @@ public class GameServer implements HttpHandler {
         lastRequest = body;
         byte[] reply;
         int status = 200;
-        if (!body.startsWith("D=<{(") || !body.endsWith(")}>") || !ex.getRequestURI().getPath().endsWith("/game/2.php")) {
-            status = ex.getRequestURI().getPath().endsWith("/game/2.php") ? 400 : 404;
+        boolean script = ex.getRequestURI().getPath().endsWith("/game/2.php");
+        if (!script || !body.startsWith("D=<{(") || !body.endsWith(")}>")) {
+            status = script ? 400 : 404;
             reply = "Bad request".getBytes("UTF-8");
         } else {
             reply = answer(body.substring(5, body.length() - 3)).getBytes("UTF-8");

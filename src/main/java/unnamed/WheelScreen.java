@@ -182,14 +182,14 @@ public final class WheelScreen extends BaseView {
             case 20:
                 switch (i) {
                     // On the wheel, keys 101 and 102 do not move the option. They are sent on as
-                    // 103 and 104, which turn the wheel to the previous or next entry.
+                    // 115, which reports action -1 with the current value.
                     case 101:
-                        i = 103;
+                        i = 115;
                         super.handleKey(i, j);
                         return;
 
                     case 102:
-                        i = 104;
+                        i = 115;
                         super.handleKey(i, j);
                         return;
 

@@ -111,7 +111,7 @@ final class Game {
 
     /** Turns the wheel to the entry with the key */
     void turnTo(String key) throws Exception {
-        for (int i = 0; i < 6 && !panel(20).getValue().equals(key); i++) key(Canvas.RIGHT);
+        for (int i = 0; i < 6 && !panel(20).getValue().equals(key); i++) key(Canvas.DOWN);
         if (!panel(20).getValue().equals(key)) throw new AssertionError("no wheel entry " + key);
     }
 

@@ -191,8 +191,15 @@ public class JobsTest {
         game.newGame();
         game.key(Game.OK);
         game.key(Canvas.RIGHT);
-        assertEquals("50", game.panel(20).getValue());
-        game.key(Canvas.LEFT);
+        assertEquals(game.view.strings[72], game.top().title);
+        game.key(Game.STAR);
+        game.turnTo("70");
+        game.key(Canvas.FIRE);
+        assertEquals(24, ((BaseView) game.view.screenStack.firstElement()).screenType);
+        assertEquals(2, game.top().screenType);
+        game.key(Game.OK);
+        assertEquals(0, game.view.screenStack.size());
+        game.turnTo("12");
         game.key(Canvas.FIRE);
         assertEquals(1, game.top().screenType);
         game.choose("31");
@@ -244,7 +251,7 @@ public class JobsTest {
         game.choose("3");
         game.choose("3");
         game.key(Game.STAR);
-        game.key(Canvas.RIGHT);
+        game.key(Canvas.DOWN);
         game.key(Game.STAR);
         String id = game.midlet.gameId;
         game.choose("7");

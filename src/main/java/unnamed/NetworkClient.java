@@ -26,11 +26,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class NetworkClient implements Runnable {
     /**
-     * Java ME connection object
-     */
-    private HttpConnection connection = null;
-
-    /**
      * Transfer flag, when it is on, no other operation with http is allowed
      */
     public static boolean busy = false;
@@ -333,10 +328,12 @@ public final class NetworkClient implements Runnable {
      */
     public final void run() {
         // Runs in the transfer thread; the buffers are shared with tryRequest, which polls
-        // doneBuffer.
+        // doneBuffer. The thread keeps its own, since a retry hands new ones over while a timed
+        // out transfer may still run.
+        StringBuffer done = doneBuffer;
         doRequest(requestTypeBuffer, resultBuffer, keyBuffer);
         // Mark that we're done
-        doneBuffer.append("1");
+        done.append("1");
     }
 
     /**
@@ -362,15 +359,17 @@ public final class NetworkClient implements Runnable {
         typeBuffer.delete(0, typeBuffer.length());
         // Stays "-3" if an unchecked error other than those caught ends the method early.
         typeBuffer.append("-3");
-        // Make sure any previous connection was closed
-        closeConnection();
+        // Java ME connection object and its streams, owned by this transfer thread
+        HttpConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             connection = (HttpConnection) Connector.open(uri);
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("User-Agent", userAgent);
             // Write the request string to the connections output stream
-            OutputStream out = connection.openOutputStream();
+            out = connection.openOutputStream();
             // getBytes() uses the platform default encoding, so non-ASCII data depends on the
             // device.
             out.write(request.getBytes());
@@ -378,7 +377,7 @@ public final class NetworkClient implements Runnable {
             int c = 0;
             // Get the response code, parse the data only if the http reports success
             if ((c = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
-                InputStream in = connection.openInputStream();
+                in = connection.openInputStream();
                 int answerlen = 0;
                 // Read data from the input stream.
                 byte[] data = new byte[256];
@@ -389,7 +388,9 @@ public final class NetworkClient implements Runnable {
                 // rejected as too long.
                 byte[][] chunk = new byte[50][];
                 boolean tooLong = false;
-                while ((r = in.read(data)) > 0) {
+                // Bytes in the chunk being filled; a read may return fewer than it has room for
+                int fill = 0;
+                while ((r = in.read(data, fill, 256 - fill)) > 0) {
                     // The response must fit into the available chunks
                     if (nc >= chunk.length) {
                         tooLong = true;
@@ -397,11 +398,18 @@ public final class NetworkClient implements Runnable {
                     }
                     // Keep the data
                     chunk[nc] = data;
-                    data = new byte[256];
                     // Count total
                     answerlen += r;
-                    nc++;
+                    fill += r;
+                    // Every chunk but the last is filled up, so offset i is in chunk i / 256
+                    if (fill == 256) {
+                        data = new byte[256];
+                        fill = 0;
+                        nc++;
+                    }
                 }
+                // The last chunk, partly filled
+                if (fill > 0) nc++;
                 // Close the response
                 in.close();
                 // Start and end of the payload
@@ -515,6 +523,9 @@ public final class NetworkClient implements Runnable {
             errorCode = -5;
         } catch (SecurityException se) {
             errorCode = -6;
+        } finally {
+            // Close the streams and the connection, also when the exchange failed
+            closeConnection(in, out, connection);
         }
         // Query returned the final reply
         typeBuffer.delete(0, typeBuffer.length());
@@ -522,15 +533,22 @@ public final class NetworkClient implements Runnable {
     }
 
     /**
-     * Closes the connection, ignoring any errors
+     * Closes the streams and the connection, ignoring any errors
      */
-    private void closeConnection() {
+    private void closeConnection(InputStream in, OutputStream out, HttpConnection connection) {
+        try {
+            in.close();
+        } catch (Exception ce) {
+        }
+        try {
+            out.close();
+        } catch (Exception ce) {
+        }
         try {
             // Also reached with a null connection, whose exception is ignored.
             connection.close();
         } catch (Exception ce) {
         }
-        connection = null;
     }
 
     /**
@@ -628,8 +646,8 @@ public final class NetworkClient implements Runnable {
                 serverEnabled[i] = false;
             }
         }
-        // If no server is enabled currentServer keeps its old value, which may be out of range for
-        // the new list.
+        // If no server is enabled the first one is used, so the index stays within the new list.
+        currentServer = 0;
         for (int i = 0; i < serverUrls.length; i++) {
             if (serverEnabled[i]) {
                 currentServer = i;

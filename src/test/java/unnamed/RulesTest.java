@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,10 @@ public class RulesTest {
     /** What the proxy answers: the status, then the body */
     volatile int status = 200;
     volatile String body = "";
+    /** When above 0, the body is sent in pieces of this many bytes */
+    volatile int piece = 0;
+    /** When set, the first request is answered only after the second one came */
+    volatile CountDownLatch late;
 
     @After
     public void stop() {
@@ -81,11 +89,26 @@ public class RulesTest {
             ex.getRequestBody().readAllBytes();
             String host = ex.getRequestHeaders().getFirst("Host");
             hosts.add(host);
+            int count = hosts.size();
             byte[] reply = (host.startsWith("down") ? "" : body).getBytes("UTF-8");
-            ex.sendResponseHeaders(host.startsWith("down") ? 500 : status, reply.length == 0 ? -1 : reply.length);
-            ex.getResponseBody().write(reply);
+            try {
+                if (late != null && count == 1) late.await(10, TimeUnit.SECONDS);
+                if (late != null && count == 2) {
+                    late.countDown();
+                    Thread.sleep(200);
+                }
+                ex.sendResponseHeaders(host.startsWith("down") ? 500 : status, reply.length == 0 ? -1 : reply.length);
+                for (int i = 0; i < reply.length; i += piece > 0 ? piece : reply.length) {
+                    ex.getResponseBody().write(reply, i, Math.min(reply.length - i, piece > 0 ? piece : reply.length));
+                    ex.getResponseBody().flush();
+                    Thread.sleep(piece > 0 ? 20 : 0);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             ex.close();
         });
+        proxy.setExecutor(Executors.newCachedThreadPool());
         proxy.start();
         System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
         NetworkClient client = new NetworkClient(game.midlet.jadStorage, game.midlet, game.view.strings, 7, 1007);
@@ -109,6 +132,13 @@ public class RulesTest {
         assertEquals(122, client.sendRequest(22, result));
         assertEquals("x|y", result.toString());
         assertEquals("77", game.midlet.jadStorage.load("_key", ""));
+        // A reply that comes in pieces smaller than the client's chunks
+        String data = "x|" + new String(new char[300]).replace('\0', 'y');
+        body = reply("122:77:" + GameUtils.checksum("122" + "77" + data, 1007, 77) + ":" + data);
+        piece = 100;
+        assertEquals(122, client.sendRequest(22, result));
+        assertEquals(data, result.toString());
+        piece = 0;
         body = reply("122:78:" + crc + ":x|y");
         assertEquals(-12, client.sendRequest(22, new StringBuffer()));
         body = "122:77:" + crc + ":x|y";
@@ -134,6 +164,19 @@ public class RulesTest {
         assertEquals(5, hosts.size());
         assertEquals("down.example", hosts.get(4));
         assertEquals("", result.toString());
+    }
+
+    @Test
+    public void aLateReplyToATimedOutTryLeavesTheRetryAlone() throws Exception {
+        NetworkClient client = client("http://a.example", "1");
+        client.maxRetries = 2;
+        client.timeoutMillis = 1000;
+        late = new CountDownLatch(1);
+        body = reply("122:5:" + GameUtils.checksum("1225ok", 1007, 5) + ":ok");
+        StringBuffer result = new StringBuffer();
+        assertEquals(122, client.sendRequest(22, result));
+        assertEquals("ok", result.toString());
+        assertEquals(2, hosts.size());
     }
 
     @Test

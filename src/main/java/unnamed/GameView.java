@@ -208,15 +208,17 @@ public final class GameView implements Runnable {
     // Performs one-time initialization: creates the back buffer, sets the font, builds the start
     // screen, and starts the background update thread.
     public final void sizeChanged(int w, int h) {
+        // The buffer is made anew when the size changes, and at the first call
+        boolean resized = w != width || h != height;
         width = w;
         height = h;
+        // The buffer uses the width and height just stored, so these assignments must come
+        // first.
+        if (resized) createBuffer();
 
-        // The guard makes later size changes update only width and height; the buffer, font, start
-        // screen and thread are created once.
+        // The guard makes later size changes update only width, height and the buffer; the font,
+        // start screen and thread are created once.
         if (!initialized) {
-            // The buffer uses the width and height just stored, so these assignments must come
-            // first.
-            createBuffer();
             initialized = true;
 
             // Build the font from the configured face and size settings
@@ -472,8 +474,9 @@ public final class GameView implements Runnable {
             }
             case -332:
             {
-                // Command -332: close three screens and reopen the menu
+                // Command -332: close three screens, the language list among them, and reopen the menu
                 popScreens(3);
+                options = null;
                 handleCommand(-1, "0");
                 break;
             }
@@ -490,9 +493,8 @@ public final class GameView implements Runnable {
                         break;
                     }
                 }
-                options = null;
-                // options is cleared first, so a repeated selection without reopening the list
-                // fails at the loop above.
+                // options is cleared by -332 when the list closes, so the language can be chosen
+                // again while the list stays open, as it does after a failed download.
                 state.sendRequest(data, 6);
                 break;
             }
@@ -1031,7 +1033,7 @@ public final class GameView implements Runnable {
     // only when double buffering is active. Otherwise clears both buffer references.
     private void createBuffer() {
         if (state.onlineMode) {
-            // Sized to the current canvas; a later size change does not resize it.
+            // Sized to the current canvas; sizeChanged makes it anew when the size changes.
             buffer = Image.createImage(width, height);
             bufferGraphics = buffer.getGraphics();
         } else {

@@ -416,17 +416,16 @@ public class GameMidlet extends MIDlet implements Runnable
 						String keyFound = "";
 						for (int k = 0; k < length; k++)
 						{
+							// dict0 is indexed up to dict.length, so the parsed table must be at
+							// least as long as dict; keys that the reply lacks keep their old text.
 							if (dict0[k] != null)
 							{
 								// keyFound collects only the keys the reply supplied, in the same
 								// "k=text|" form as the built-in dictionary, so saveTexts stores
 								// just the received entries.
 								keyFound = keyFound + k + "=" + dict0[k] + "|";
+								dict[k] = dict0[k];
 							}
-							// dict0 is indexed up to dict.length, so the parsed table must be at
-							// least as long as dict; keys that the reply lacks become null in dict
-							// rather than keeping their old text.
-							dict[k] = dict0[k];
 						}
 
 						GameUtils.saveTexts(jadStorage, keyFound,

@@ -113,12 +113,24 @@ public class JobsTest {
         game.choose("3");
         game.choose("4");
         Game.waitFor(() -> game.top().text.equals("1=English=^2=Deutsch="));
+        // A download that fails leaves the list open, and the language can be chosen again
+        System.setProperty("http.proxyPort", "1");
+        try {
+            game.choose("2");
+            Game.waitFor(() -> game.view.waiting);
+        } finally {
+            System.setProperty("http.proxyPort", "" + Game.server.getPort());
+        }
+        javax.microedition.lcdui.Display.getDisplay(game.midlet).setCurrent(game.canvas);
         game.choose("2");
         Game.waitFor(() -> "Deutsch".equals(game.midlet.jadStorage.load("_langName", "")));
         assertEquals("Neues Spiel", game.view.strings[66]);
+        // The stand-in's German lacks text 32, which keeps its English text
+        assertEquals("Connecting with server", game.view.strings[32]);
         game.stop();
         game = Game.start(true);
         assertEquals("Neues Spiel", game.view.strings[66]);
+        assertEquals("Connecting with server", game.view.strings[32]);
         game.key(Game.OK);
         game.choose("3");
         assertTrue(game.top().text.contains("=Sprache=Deutsch="));
@@ -263,5 +275,7 @@ public class JobsTest {
         assertEquals("Ann", game.midlet.gameName);
         assertEquals("Acme", game.midlet.companyName);
         assertTrue(game.midlet.menuCurrent > 0);
+        // Saves and loads leave no listener behind on the record store
+        assertEquals(0, ((java.util.Vector) Game.get(Game.get(game.midlet.jadStorage, "recordStore"), "recordListeners")).size());
     }
 }

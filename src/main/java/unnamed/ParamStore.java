@@ -106,6 +106,7 @@ public final class ParamStore implements RecordFilter {
         } catch (RecordStoreException resex) {
             System.out.println(resex);
         }
+        re.destroy();
         return result;
     }
 
@@ -131,9 +132,9 @@ public final class ParamStore implements RecordFilter {
         RecordEnumeration re = null;
         try {
             if (this.currentKey == null) {
-                re = this.recordStore.enumerateRecords(null, null, true);
+                re = this.recordStore.enumerateRecords(null, null, false);
             } else {
-                re = this.recordStore.enumerateRecords(this, null, true);
+                re = this.recordStore.enumerateRecords(this, null, false);
             }
         } catch (RecordStoreException re3) {
             System.out.println(re3);

@@ -106,10 +106,10 @@ public final class UiPainter {
             g.setColor(fillColor);
             g.fillRect(x + 1, y + 1, w - 2, h - 2);
         }
-        g.setColor(lightColor);
+        g.setColor(darkColor);
         g.drawLine(x + w - 1, y, x + w - 1, y + h - 1);
         g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-        g.setColor(darkColor);
+        g.setColor(lightColor);
         g.drawLine(x, y, x + w - 1, y);
         g.drawLine(x, y, x, y + h - 1);
     }
@@ -270,7 +270,7 @@ public final class UiPainter {
             if (selectedIndex != i) {
                 if (icons[i] != null) {
                     g.drawImage(icons[i], x + ix, rowY + rowH / 2, 6);
-                    iconW = icons[i].getHeight();
+                    iconW = icons[i].getWidth();
                 }     // Centered text alignment
                 // items[i] is read at indices 1 to 3, so each row array needs at least four
                 // entries. Index 0 is never drawn here.

@@ -205,10 +205,9 @@ public final class GameView implements Runnable {
     }
 
     // Called by GameScreen when the canvas size changes (also fired for the initial layout).
-    // Performs one-time initialization: creates the back buffer, sets the font, builds the start
-    // screen, and starts the background update thread.
+    // Creates the back buffer for each new size, and performs one-time initialization: sets the
+    // font, builds the start screen, and starts the background update thread.
     public final void sizeChanged(int w, int h) {
-        // The buffer is made anew when the size changes, and at the first call
         boolean resized = w != width || h != height;
         width = w;
         height = h;

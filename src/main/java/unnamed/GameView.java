@@ -473,7 +473,8 @@ public final class GameView implements Runnable {
             }
             case -332:
             {
-                // Command -332: close three screens, the language list among them, and reopen the menu
+                // Command -332: close three screens, the language list among them, and reopen the
+                // menu
                 popScreens(3);
                 options = null;
                 handleCommand(-1, "0");

@@ -98,8 +98,9 @@ public class RulesTest {
                     Thread.sleep(200);
                 }
                 ex.sendResponseHeaders(host.startsWith("down") ? 500 : status, reply.length == 0 ? -1 : reply.length);
-                for (int i = 0; i < reply.length; i += piece > 0 ? piece : reply.length) {
-                    ex.getResponseBody().write(reply, i, Math.min(reply.length - i, piece > 0 ? piece : reply.length));
+                int step = piece > 0 ? piece : reply.length;
+                for (int i = 0; i < reply.length; i += step) {
+                    ex.getResponseBody().write(reply, i, Math.min(reply.length - i, step));
                     ex.getResponseBody().flush();
                     Thread.sleep(piece > 0 ? 20 : 0);
                 }

@@ -55,7 +55,7 @@ public final class ChartView extends BaseView {
 
                 String[] params = GameUtils.split(text, itemSeparator);
                 String[] firstParam = GameUtils.split(params[0], fieldSeparator);
-                title = GameUtils.unescape(firstParam[0], textSeparator);
+                title = GameUtils.unescapeText(firstParam[0], textSeparator);
                 this.textColors = UiPainter.parseColor(firstParam[1]);
                 this.itemCount = params.length - 1;
 
@@ -84,7 +84,7 @@ public final class ChartView extends BaseView {
                 break;
 
             case 22: // tag
-                text = GameUtils.unescape(text, textSeparator);
+                text = GameUtils.unescapeText(text, textSeparator);
                 // The tag is right-aligned with a 1 px margin.
                 this.textX = originX + areaWidth - font.stringWidth(text) - 1;
                 break;
@@ -97,7 +97,7 @@ public final class ChartView extends BaseView {
                 for (int i = 0; i < tokens.length; i++) {
                     String[] tokenParts = GameUtils.split(tokens[i], fieldSeparator);
                     this.entryTexts
-                            .addElement(GameUtils.unescape(tokenParts[0], textSeparator));
+                            .addElement(GameUtils.unescapeText(tokenParts[0], textSeparator));
 
                     this.entryColors.addElement(UiPainter
                             .parseColor(tokenParts[1]));

@@ -287,7 +287,7 @@ public final class GameView implements Runnable {
                 sleepMs = 71 - elapsed;
             }
 
-            GameUtils.pause(sleepMs);
+            GameUtils.sleep(sleepMs);
         }
     }
 

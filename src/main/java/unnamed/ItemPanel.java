@@ -84,9 +84,9 @@ extends BaseView {
 				// Colours arrive as hex text, e.g. "FF0000" gives 16711680. Text that is not hex
 				// throws NumberFormatException.
 				this.normalBgColors[1] = Integer.parseInt(this.parts[1], 16);
-				this.titleText = GameUtils.formatText(this.parts[2], this.textSeparator);
+				this.titleText = GameUtils.unescapeText(this.parts[2], this.textSeparator);
 				this.titleColor = Integer.parseInt(this.parts[3], 16);
-				this.footerText = GameUtils.formatText(this.parts[4], this.textSeparator);
+				this.footerText = GameUtils.unescapeText(this.parts[4], this.textSeparator);
 				this.footerColor = Integer.parseInt(this.parts[5], 16);
 				// The reveal window grows by this much per tick. For example, width 176 with
 				// divisor 35 gives stepX 5, so the window is 175 px wide at tick 35.
@@ -98,9 +98,9 @@ extends BaseView {
 				if (this.rightAction == 0) {
 					this.optionCount = 2;
 				}
-				this.parts[0] = GameUtils.formatText(this.parts[0], this.textSeparator);
+				this.parts[0] = GameUtils.unescapeText(this.parts[0], this.textSeparator);
 				this.wrappedLines = UiPainter.wrapText(this.parts[0], this.font, this.areaWidth - 10);
-				this.parts[4] = GameUtils.formatText(this.parts[4], this.textSeparator);
+				this.parts[4] = GameUtils.unescapeText(this.parts[4], this.textSeparator);
 				// parts[1] is the minimum and parts[2] the maximum. Entry starts at the maximum.
 				this.maxValue = Long.parseLong(this.parts[2]);
 				this.minValue = Long.parseLong(this.parts[1]);
@@ -170,12 +170,12 @@ extends BaseView {
 				this.yPoints = new int[this.pointCount];
 				this.xPoints = new int[this.pointCount];
 				this.lineColors2 = UiPainter.parseColor(this.parts[0]);
-				this.leftLabel2 = GameUtils.formatText(this.parts[1], this.textSeparator);
-				this.rightLabel2 = GameUtils.formatText(this.parts[2], this.textSeparator);
-				this.bottomLabel = GameUtils.formatText(this.parts[3], this.textSeparator);
-				this.topLabel = GameUtils.formatText(this.parts[4], this.textSeparator);
-				this.centerLabel = GameUtils.formatText(this.parts[5], this.textSeparator);
-				this.topRightLabel = GameUtils.formatText(this.parts[6], this.textSeparator);
+				this.leftLabel2 = GameUtils.unescapeText(this.parts[1], this.textSeparator);
+				this.rightLabel2 = GameUtils.unescapeText(this.parts[2], this.textSeparator);
+				this.bottomLabel = GameUtils.unescapeText(this.parts[3], this.textSeparator);
+				this.topLabel = GameUtils.unescapeText(this.parts[4], this.textSeparator);
+				this.centerLabel = GameUtils.unescapeText(this.parts[5], this.textSeparator);
+				this.topRightLabel = GameUtils.unescapeText(this.parts[6], this.textSeparator);
 				// Every two hex characters become one value from 0 to 255, e.g. "80" gives 128. A
 				// trailing odd character is ignored. Points with no data stay 0 and sit on the
 				// baseline.

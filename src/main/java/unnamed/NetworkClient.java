@@ -581,7 +581,7 @@ public final class NetworkClient implements Runnable {
     public final void showResult(int clientAnswer, StringBuffer result) {
         // The server text is shown for codes not listed below, unescaped with the escape
         // character.
-        String errorString = GameUtils.unescape(result.toString(), NetworkClient.escapeChar);
+        String errorString = GameUtils.unescapeText(result.toString(), NetworkClient.escapeChar);
         switch (clientAnswer) {
             case -3:
                 errorString = messages[63];

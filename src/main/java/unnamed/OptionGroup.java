@@ -70,13 +70,13 @@ extends BaseView {
 			} else {
 				this.rowMarked[i] = false;
 			}
-			this.rowTexts[i][1] = GameUtils.formatText(this.rowTexts[i][1], this.textSeparator);
+			this.rowTexts[i][1] = GameUtils.unescapeText(this.rowTexts[i][1], this.textSeparator);
 			if (this.columnCount == 4) {
-				this.rowTexts[i][2] = GameUtils.formatText(parts[2], this.textSeparator);
+				this.rowTexts[i][2] = GameUtils.unescapeText(parts[2], this.textSeparator);
 				this.rowIcons[i] = GameUtils.loadImage(parts[3]);
 			} else if (this.columnCount == 5) {
-				this.rowTexts[i][2] = GameUtils.formatText(parts[2], this.textSeparator);
-				this.rowTexts[i][3] = GameUtils.formatText(parts[3], this.textSeparator);
+				this.rowTexts[i][2] = GameUtils.unescapeText(parts[2], this.textSeparator);
+				this.rowTexts[i][3] = GameUtils.unescapeText(parts[3], this.textSeparator);
 				this.rowIcons[i] = GameUtils.loadImage(parts[4]);
 			} else {
 				this.rowIcons[i] = GameUtils.loadImage(parts[2]);

@@ -36,7 +36,7 @@ public final class SelectorItem extends BaseView
 
                 if (this.infoLines.length > 0)
                 {
-                    this.infoLines[0] = GameUtils.unescape(this.infoLines[0], this.textSeparator);
+                    this.infoLines[0] = GameUtils.unescapeText(this.infoLines[0], this.textSeparator);
                     this.headerLines = UiPainter.wrapText(this.infoLines[0], this.font, this.areaWidth - 10);
                 }
                 else
@@ -102,8 +102,8 @@ public final class SelectorItem extends BaseView
                     }
 
                     int[] colors = UiPainter.parseColor(fields[0]);
-                    fields[1] = GameUtils.unescape(fields[1], this.textSeparator);
-                    fields[2] = GameUtils.unescape(fields[2], this.textSeparator);
+                    fields[1] = GameUtils.unescapeText(fields[1], this.textSeparator);
+                    fields[2] = GameUtils.unescapeText(fields[2], this.textSeparator);
                     // Both text parts are joined and wrapped together. Every wrapped line carries
                     // the entry's color pair.
                     String[] wrapped = UiPainter.wrapText(fields[1] + fields[2], this.font, this.areaWidth - 10);
@@ -187,8 +187,8 @@ public final class SelectorItem extends BaseView
                     // Each entry needs at least three fields: key, label and value. The key is
                     // what getValue returns for the selected row.
                     this.menuItems[item][0] = fields[0];
-                    this.menuItems[item][1] = GameUtils.unescape(fields[1], this.textSeparator);
-                    this.menuItems[item][2] = GameUtils.unescape(fields[2], this.textSeparator);
+                    this.menuItems[item][1] = GameUtils.unescapeText(fields[1], this.textSeparator);
+                    this.menuItems[item][2] = GameUtils.unescapeText(fields[2], this.textSeparator);
                     // a label starting with the mark char shows its value as a color swatch
                     if (this.menuItems[item][1].charAt(0) == this.markChar)
                     {

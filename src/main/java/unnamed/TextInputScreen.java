@@ -15,7 +15,7 @@ public final class TextInputScreen extends BaseView implements CommandListener {
     public final void initialize() {
         // text is "initial=maxSize=suffix". The initial text is unescaped, maxSize must parse as
         // an int, and constraint 0 allows any input.
-        String parts[] = GameUtils.splitText(this.text, fieldSeparator);
+        String parts[] = GameUtils.split(this.text, fieldSeparator);
         this.suffix = parts[2];
         // A text that keeps its '~' sequences may be longer than the box allows: the box then starts empty.
         String initial = GameUtils.unescapeText(parts[0], textSeparator);

@@ -69,12 +69,12 @@ public final class WheelScreen extends BaseView {
                 this.ready = true;
                 // Entries are separated by '^' and fields by '='. Each entry needs three fields:
                 // value, label and icon name. A missing icon falls back to "quest".
-                String items[] = GameUtils.splitText(this.text, itemSeparator);
+                String items[] = GameUtils.split(this.text, itemSeparator);
                 this.itemCount = items.length;
                 this.questEntries = new String[this.itemCount][2];
                 this.icons = new Image[this.itemCount];
                 for (int i = 0; i < this.itemCount; i++) {
-                    String parts[] = GameUtils.splitText(items[i], fieldSeparator);
+                    String parts[] = GameUtils.split(items[i], fieldSeparator);
                     this.questEntries[i][0] = parts[0];
                     this.questEntries[i][1] = GameUtils.unescapeText(parts[1], textSeparator);
                     this.icons[i] = GameUtils.loadImage(parts[2]);

@@ -12,10 +12,10 @@ import unnamed.Base;
 public class GameMidlet extends MIDlet implements Runnable
 {
 	//flags
-	public boolean mute;
-	public boolean onlineMode = false;
+	public boolean soundOn;
+	public boolean doubleBuffer = false;
 	private boolean started = false;
-	public int gameSpeed = 0;
+	public int wheelIndex = 0;
 
 	//internet servers list
 	public StringBuffer httpList;
@@ -43,9 +43,9 @@ public class GameMidlet extends MIDlet implements Runnable
 	public String[] dict;
 	public String appVersion = null;
 	public int appStatus = 0;
-	public String gameName;
+	public String playerName;
 	public String companyName;
-	public String gameId;
+	public String companyColor;
 	private String defaultName = "~6d~79~43~6f~6d~70~61~6e~79";
 	public int menuCurrent;
 
@@ -55,8 +55,8 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	//game canvas
 	private GameView canvas;
-	public int myMoney;
-	public int myAtack;
+	public int fontSize;
+	public int fontFace;
 
 	//restart game data
 	public String dataLink;
@@ -88,16 +88,15 @@ public class GameMidlet extends MIDlet implements Runnable
 		// The stored record must hold at least eight pipe-separated fields in the order written by
 		// destroyApp, or the indexing below throws.
 		String[] parms = GameUtils.split(sett, sepPipe);
-		gameId = parms[0];
-		gameSpeed = Integer.parseInt(parms[1]);
-		onlineMode = parms[2].compareTo("true") == 0;
-		mute = parms[3].compareTo("true") == 0;
-		// When no sound device is found the flag is forced off; playSound treats a true value as
-		// sound on.
-		if (!soundAvailable) mute = false;
-		myMoney = Integer.parseInt(parms[4]);
-		myAtack = Integer.parseInt(parms[5]);
-		gameName = parms[6];
+		companyColor = parms[0];
+		wheelIndex = Integer.parseInt(parms[1]);
+		doubleBuffer = parms[2].compareTo("true") == 0;
+		soundOn = parms[3].compareTo("true") == 0;
+		// When no sound device is found, sound is forced off.
+		if (!soundAvailable) soundOn = false;
+		fontSize = Integer.parseInt(parms[4]);
+		fontFace = Integer.parseInt(parms[5]);
+		playerName = parms[6];
 		companyName = parms[7];
 
 		menuCurrent = Integer.parseInt(jadStorage.load("BMen", "0"));
@@ -150,10 +149,10 @@ public class GameMidlet extends MIDlet implements Runnable
 		jadStorage.save("_httpUse", httpOkList.toString());
 
 		// Field order here must match the indexes read back in loadSettings.
-		String save = gameId + sepPipe + gameSpeed + sepPipe
-			+ onlineMode + sepPipe + mute + sepPipe
-			+ myMoney + sepPipe + myAtack + sepPipe
-			+ gameName + sepPipe + companyName;
+		String save = companyColor + sepPipe + wheelIndex + sepPipe
+			+ doubleBuffer + sepPipe + soundOn + sepPipe
+			+ fontSize + sepPipe + fontFace + sepPipe
+			+ playerName + sepPipe + companyName;
 		jadStorage.save("gamuz", save );
 		jadStorage.save("LMain", hostLink);
 		jadStorage.save("LData", dataLink);
@@ -229,7 +228,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		jadStorage.save("BMen", game.append(0).toString());
 		companyName = defaultName;
 
-		gameId = GameUtils.createId();
+		companyColor = GameUtils.createId();
 	}
 
 	public final void run()
@@ -267,7 +266,7 @@ public class GameMidlet extends MIDlet implements Runnable
 					// 17.
 					if (firstPut)
 						canvas.showTimer(connection.lastWaitMillis, dict[32]); //connect...
-					rc = connection.register(gameName, appVersion,
+					rc = connection.register(playerName, appVersion,
 						buf, currentLangCode.toString(), firstPut);
 					pCode = 17;
 					if (firstPut)
@@ -326,7 +325,7 @@ public class GameMidlet extends MIDlet implements Runnable
 					break;
 
 				case 40:
-					buf.append("" + menuCurrent + sepPipe + "1" + sepPipe + gameName + sepEquals + companyName + sepEquals + gameId);
+					buf.append("" + menuCurrent + sepPipe + "1" + sepPipe + playerName + sepEquals + companyName + sepEquals + companyColor);
 					rc = connection.sendRequest(11, buf);
 					canvas.goBack();
 					if (rc == 111)
@@ -462,9 +461,8 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	public final void playSound(String name, int mode)
 	{
-		// Despite its name, a true mute means sound is on; if the player fails to init, sound is
-		// turned off for good.
-		if (mute)
+		// If the player fails to init, sound is turned off for good.
+		if (soundOn)
 		{
 			//create the player on first use
 			if (soundPlayer == null)
@@ -477,7 +475,7 @@ public class GameMidlet extends MIDlet implements Runnable
 				soundPlayer.onEvent("/" + name + ".mid", "audio/midi", mode);
 				return;
 			}
-			mute = false;
+			soundOn = false;
 		}
 	}
 

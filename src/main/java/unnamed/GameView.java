@@ -38,7 +38,7 @@ public final class GameView implements Runnable {
     public int height;
     // MIDlet reference used to read/write persistent state and trigger app control
     private GameMidlet state;
-    // Active game font, built from the myAtack (face) and myMoney (size) settings
+    // Active game font, built from the fontFace and fontSize settings
     public Font font = null;
     // Stack of currently active screens in the visible navigation stack
     public Vector screenStack = new Vector();
@@ -86,9 +86,9 @@ public final class GameView implements Runnable {
     // With double buffering enabled paints into the off-screen buffer first, then blits to screen.
     public final void paint(Graphics g) {
         // Use the back buffer if double buffering is active so painting is off-screen
-        Graphics gTarget = state.onlineMode ? bufferGraphics : g;
+        Graphics gTarget = state.doubleBuffer ? bufferGraphics : g;
         paintScreens(gTarget);
-        if (state.onlineMode) {
+        if (state.doubleBuffer) {
             // Blit the completed frame to the visible display
             g.drawImage(buffer, 0, 0, 20);
         }
@@ -119,9 +119,9 @@ public final class GameView implements Runnable {
                 localScreen.active = menuActive;
             }
 
-            // Sync the game speed from the active list panel
+            // Keep the wheel position from the active wheel panel
             if (localScreen.active && screenKind == 20) {
-                state.gameSpeed = localScreen.selectedIndex;
+                state.wheelIndex = localScreen.selectedIndex;
             }
 
             // Paint only when a full repaint is needed or the screen specifically requires it
@@ -222,9 +222,9 @@ public final class GameView implements Runnable {
 
             // Build the font from the configured face and size settings
             font = Font.getFont(
-                state.myAtack * 32,
+                state.fontFace * 32,
                 0,
-                state.myMoney * 8
+                state.fontSize * 8
             );
 
             // Create the full-screen start screen (kind 25) as the first stack entry
@@ -358,7 +358,7 @@ public final class GameView implements Runnable {
                 offX = 0;
                 offY = height0 + 1;
                 canClose = false;
-                speed = state.gameSpeed;
+                speed = state.wheelIndex;
                 break;
             // Top panel, one line high
             case 21:
@@ -563,7 +563,7 @@ public final class GameView implements Runnable {
             case -100:
             {
                 // Command -100: submit the profile if both names are filled in, else show a warning
-                if (state.companyName.length() > 1 && state.gameName.length() > 1) {
+                if (state.companyName.length() > 1 && state.playerName.length() > 1) {
                     state.sendRequest("", 1);
                 } else {
                     parseScreens(false,
@@ -636,8 +636,8 @@ public final class GameView implements Runnable {
             }
             case -15:
             {
-                // Command -15: store the third profile field and reopen the profile screen
-                state.gameId = data;
+                // Command -15: store the company colour and reopen the profile screen
+                state.companyColor = data;
                 popScreens(2);
                 handleCommand(-10, "2");
                 break;
@@ -653,20 +653,20 @@ public final class GameView implements Runnable {
             case -13:
             {
                 // Command -13: store player name and reopen the profile screen
-                state.gameName = data.substring(0, data.length() - 1);
+                state.playerName = data.substring(0, data.length() - 1);
                 popScreens(2);
                 handleCommand(-10, "0");
                 break;
             }
             case -11:
             {
-                // Command -11: begin editing a profile field (1=player name, 2=company, 3=token)
+                // Command -11: begin editing a profile field (1=player name, 2=company, 3=colour)
                 String editScreens = "";
                 // Inputs other than 1, 2 or 3 do nothing.
                 switch (Integer.parseInt(data)) {
                     case 1:
                         editScreens = "-5|12|1|" + strings[86] + "|0|0|-13|" + strings[1] + "|1|" +
-                            strings[20] + "||" + state.gameName + "=16=";
+                            strings[20] + "||" + state.playerName + "=16=";
                         parseScreens(false, editScreens);
                         break;
                     case 2:
@@ -676,7 +676,7 @@ public final class GameView implements Runnable {
                         break;
                     case 3:
                         editScreens = "-5|6|1|" + strings[87] + "|0|0|-15|" + strings[83] + "|0|||" +
-                            state.gameId;
+                            state.companyColor;
                         parseScreens(false, editScreens);
                         break;
                 }
@@ -685,10 +685,10 @@ public final class GameView implements Runnable {
             case -10:
             {
                 // Command -10: display the profile panel
-                String infoData = "1=" + strings[86] + "=" + state.gameName +
+                String infoData = "1=" + strings[86] + "=" + state.playerName +
                     "^2=" + strings[84] + "=" + state.companyName +
                     "^3=*" + strings[87] +
-                    "=" + state.gameId;
+                    "=" + state.companyColor;
                 // The index passed in from data becomes the speed value of the profile panel.
                 createScreen(-11, strings[66], 11, 1, 0, "sproperty", false, strings[77],
                     -11, strings[85], -100, infoData, width, height, 0, 0, true,
@@ -719,21 +719,21 @@ public final class GameView implements Runnable {
                 switch (Integer.parseInt(data)) {
                     case 1:
                         popScreens(1);
-                        state.mute = !state.mute;
+                        state.soundOn = !state.soundOn;
                         // Sound stays off whenever it is not available, whatever the toggle did.
                         if (!state.soundAvailable) {
-                            state.mute = false;
+                            state.soundOn = false;
                         }
                         handleCommand(-4, "0");
                         break;
                     case 2:
                         // Cycles 0, 1, 2, 0.
-                        state.myMoney++;
-                        if (state.myMoney > 2) {
-                            state.myMoney = 0;
+                        state.fontSize++;
+                        if (state.fontSize > 2) {
+                            state.fontSize = 0;
                         }
                         font = Font.getFont(
-                            state.myAtack * 32, 0, state.myMoney * 8);
+                            state.fontFace * 32, 0, state.fontSize * 8);
                         // Up to eight screens are closed and the panels are rebuilt, so the new
                         // font is used everywhere.
                         popScreens(8);
@@ -742,12 +742,12 @@ public final class GameView implements Runnable {
                         handleCommand(-50, "");
                         break;
                     case 3:
-                        state.myAtack++;
-                        if (state.myAtack > 2) {
-                            state.myAtack = 0;
+                        state.fontFace++;
+                        if (state.fontFace > 2) {
+                            state.fontFace = 0;
                         }
                         font = Font.getFont(
-                            state.myAtack * 32, 0, state.myMoney * 8);
+                            state.fontFace * 32, 0, state.fontSize * 8);
                         popScreens(8);
                         handleCommand(-1, "0");
                         handleCommand(-4, "2");
@@ -758,8 +758,8 @@ public final class GameView implements Runnable {
                         break;
                     case 5:
                         popScreens(1);
-                        state.onlineMode = !state.onlineMode;
-                        // Must follow the toggle, because createBuffer reads onlineMode.
+                        state.doubleBuffer = !state.doubleBuffer;
+                        // Must follow the toggle, because createBuffer reads doubleBuffer.
                         createBuffer();
                         handleCommand(-4, "4");
                         break;
@@ -773,11 +773,11 @@ public final class GameView implements Runnable {
             {
                 // Command -4: display the game settings screen
                 String settingsData =
-                    "1=" + strings[78] + "=" + (state.mute ? strings[16] : strings[17]) +
-                    "=^2=" + strings[90] + "=" + strings[91 + state.myMoney] +
-                    "=^3=" + strings[94] + "=" + strings[95 + state.myAtack] +
+                    "1=" + strings[78] + "=" + (state.soundOn ? strings[16] : strings[17]) +
+                    "=^2=" + strings[90] + "=" + strings[91 + state.fontSize] +
+                    "=^3=" + strings[94] + "=" + strings[95 + state.fontFace] +
                     "=^4=" + strings[79] + "=" + state.currentLangName.toString() +
-                    "=^5=" + strings[80] + "=" + (state.onlineMode ? strings[16] : strings[17]) +
+                    "=^5=" + strings[80] + "=" + (state.doubleBuffer ? strings[16] : strings[17]) +
                     "=^6=_" + strings[81] + "==";
                 createScreen(-3, strings[68], 1, 1, 0, "sicon", false, strings[77],
                     -5, strings[1], 1, settingsData, width, height, 0, 0, true,
@@ -1032,7 +1032,7 @@ public final class GameView implements Runnable {
     // Allocates a new off-screen image and graphics context of the current canvas dimensions,
     // only when double buffering is active. Otherwise clears both buffer references.
     private void createBuffer() {
-        if (state.onlineMode) {
+        if (state.doubleBuffer) {
             // Sized to the current canvas; sizeChanged makes it anew when the size changes.
             buffer = Image.createImage(width, height);
             bufferGraphics = buffer.getGraphics();

@@ -55,7 +55,7 @@ public class JobsTest {
         game.key(Canvas.RIGHT);
         String colour = game.top().getValue();
         game.key(Game.OK);
-        assertEquals(colour, game.midlet.gameId);
+        assertEquals(colour, game.midlet.companyColor);
         game.key(Game.BACK);
         Game.waitFor(() -> game.top().screenType == 2);
         String user = game.midlet.jadStorage.load("_user", "0");
@@ -95,15 +95,15 @@ public class JobsTest {
         game.key(Game.OK);
         game.choose("3");
         game.choose("2");
-        assertEquals(1, game.midlet.myMoney);
+        assertEquals(1, game.midlet.fontSize);
         assertTrue(game.top().text.contains("=Font, size=Small="));
         assertEquals(8, game.view.font.getSize());
-        boolean buffer = game.midlet.onlineMode;
+        boolean buffer = game.midlet.doubleBuffer;
         game.choose("5");
-        assertEquals(!buffer, game.midlet.onlineMode);
+        assertEquals(!buffer, game.midlet.doubleBuffer);
         assertEquals(!buffer, game.view.buffer != null);
         game.choose("1");
-        assertTrue(game.top().text.contains("=Sound=" + (game.midlet.mute ? "On" : "Off") + "="));
+        assertTrue(game.top().text.contains("=Sound=" + (game.midlet.soundOn ? "On" : "Off") + "="));
     }
 
     @Test
@@ -265,14 +265,14 @@ public class JobsTest {
         game.key(Game.STAR);
         game.key(Canvas.DOWN);
         game.key(Game.STAR);
-        String id = game.midlet.gameId;
+        String id = game.midlet.companyColor;
         game.choose("7");
         game = Game.start(true);
         assertEquals(id + "|1|false|true|0|1|Ann|Acme", game.midlet.jadStorage.load("gamuz", ""));
-        assertEquals(id, game.midlet.gameId);
-        assertEquals(1, game.midlet.gameSpeed);
-        assertEquals(1, game.midlet.myAtack);
-        assertEquals("Ann", game.midlet.gameName);
+        assertEquals(id, game.midlet.companyColor);
+        assertEquals(1, game.midlet.wheelIndex);
+        assertEquals(1, game.midlet.fontFace);
+        assertEquals("Ann", game.midlet.playerName);
         assertEquals("Acme", game.midlet.companyName);
         assertTrue(game.midlet.menuCurrent > 0);
         // Saves and loads leave no listener behind on the record store

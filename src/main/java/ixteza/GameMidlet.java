@@ -63,9 +63,9 @@ public class GameMidlet extends MIDlet implements Runnable
 	public String roofLink;
 	public String hostLink;
 
-	public String lastMessage;
-	public int lastCmd;
-	public int lastAction;
+	public String requestData;
+	public int firstStep;
+	public int requestAction;
 
 	public final void loadSettings()
 	{
@@ -171,22 +171,22 @@ public class GameMidlet extends MIDlet implements Runnable
 				7, microEditionTime);
 			connection.setServerList(httpList.toString(), httpOkList.toString());
 		}
-		int waitTime;
+		int firstStep;
 		// Task 6 starts the worker at the dictionary step instead of registration.
-		if (task == 6) waitTime = 400;
-		else waitTime = 10;
-		startWorker(data, waitTime, task);
+		if (task == 6) firstStep = 400;
+		else firstStep = 10;
+		startWorker(data, firstStep, task);
 	}
 
-	private void startWorker(String data, int wait, int action)
+	private void startWorker(String data, int firstStep, int action)
 	{
 		// The request is handed to run() through these fields, so a second call before the thread
 		// reads them replaces the first request.
-		lastMessage = data;
-		// lastCmd is the starting step for run(), taken from the wait argument: 400 starts at the
-		// dictionary download, 10 at registration, 100 at a menu request.
-		lastCmd = wait;
-		lastAction = action;
+		requestData = data;
+		// The starting step for run(): 400 starts at the dictionary download, 10 at registration,
+		// 100 at a menu request.
+		this.firstStep = firstStep;
+		requestAction = action;
 		Thread kthread = new Thread(this);
 		kthread.start();
 	}
@@ -235,9 +235,9 @@ public class GameMidlet extends MIDlet implements Runnable
 	{
 		canvas.visible = true;
 
-		String pCmd = lastMessage;
-		int pCode = lastCmd;
-		int pAction = lastAction;
+		String pCmd = requestData;
+		int pCode = firstStep;
+		int pAction = requestAction;
 
 		boolean running = true;
 		int rc = 0;

@@ -191,13 +191,13 @@ public class GameMidlet extends MIDlet implements Runnable
 		kthread.start();
 	}
 
-	public final void showStoredMessages(int ver, int game, String key)
+	public final void showStoredMessages(int screenId, int action, String key)
 	{
 		canvas.visible = true;
 		boolean sendRequest = true;
-		// Stored messages are keyed "ver:game:key"; each value is a list of "screen:expiry" pairs
-		// joined by '&'.
-		String mess = jadStorage.load("" + ver + sepColon + game + sepColon + key, null);
+		// Stored messages are keyed "screenId:action:key"; each value is a list of "screen:expiry"
+		// pairs joined by '&'.
+		String mess = jadStorage.load("" + screenId + sepColon + action + sepColon + key, null);
 		if (mess!=null)
 		{
 			String parts[] = GameUtils.split(mess, sepAmp);
@@ -217,7 +217,7 @@ public class GameMidlet extends MIDlet implements Runnable
 		}
 		// No request is sent until sendRequest has created the connection.
 		if (connection!=null && sendRequest)
-			startWorker("" + game + sepPipe + key, 100, 0);
+			startWorker("" + action + sepPipe + key, 100, 0);
 	}
 
 	public final void resetSession()
@@ -454,9 +454,9 @@ public class GameMidlet extends MIDlet implements Runnable
 		canvas.visible = false;
 	}
 
-	public final void storeMessage(int ver, int game, String key, String value)
+	public final void storeMessage(int screenId, int action, String key, String value)
 	{
-		jadStorage.save("" + ver + sepColon + game + sepColon + key, value);
+		jadStorage.save("" + screenId + sepColon + action + sepColon + key, value);
 	}
 
 	public final void playSound(String name, int mode)

@@ -78,21 +78,21 @@ public class BaseView {
     public void paintContent(Graphics g) {
     }
 
-    public final void configure(Display d, GameView lst, int id, String title, int type, int style, int p7, String iconName, String lbl0, int act0, String lbl1, int act1, String txt, int p12, int p13, int w, int h, int x, int y, Font f, boolean enabled, int sel, boolean back) {
+    public final void configure(Display d, GameView listener, int id, String title, int type, int style, int lifetime, String iconName, String leftLabel, int leftAction, String rightLabel, int rightAction, String text, int canvasWidth, int canvasHeight, int w, int h, int x, int y, Font f, boolean enabled, int selectedIndex, boolean backEnabled) {
         this.display = d;
-        this.listener = lst;
+        this.listener = listener;
         this.enabled = enabled;
         this.id = id;
         this.title = GameUtils.unescapeText(title, textSeparator);
         this.screenType = type;
         this.style = style;
-        this.leftLabel = GameUtils.unescapeText(lbl0, textSeparator);
-        this.leftAction = act0;
-        this.rightLabel = GameUtils.unescapeText(lbl1, textSeparator);
-        this.rightAction = act1;
-        this.text = txt;
+        this.leftLabel = GameUtils.unescapeText(leftLabel, textSeparator);
+        this.leftAction = leftAction;
+        this.rightLabel = GameUtils.unescapeText(rightLabel, textSeparator);
+        this.rightAction = rightAction;
+        this.text = text;
         this.font = f;
-        this.backEnabled = back;
+        this.backEnabled = backEnabled;
         this.areaWidth = w;
         this.areaHeight = h;
         this.originX = x;
@@ -101,7 +101,7 @@ public class BaseView {
         this.fontHeight = f.getHeight();
         f.stringWidth(title);
         this.iconImage = GameUtils.loadImage(iconName);
-        this.selectedIndex = sel;
+        this.selectedIndex = selectedIndex;
         this.colorIndex = style & 3;
         this.normalBgColors[0] = UiPainter.darkenColor(this.normalBgColors[this.colorIndex]);
         this.pressedBgColors[0] = UiPainter.darkenColor(this.pressedBgColors[this.colorIndex]);
@@ -140,7 +140,7 @@ public class BaseView {
      * 101/102 cycle the option, 110/111 fire the left/right action, 114 goes back, 105 fires the
      * selected option, 103/104 move the item, and 115 reports -1.
      */
-    public void handleKey(int key, int p2) {
+    public void handleKey(int key, int keyCode) {
         int nextIndex;
         if (!this.active) return;
         switch (key) {

@@ -62,10 +62,10 @@ public final class GameView implements Runnable {
     private Graphics bufferGraphics;
     // Time of the next keep-alive request
     private long nextTimeout;
-    // Request type stored until the response screens are parsed
-    private int pendingType = 0;
-    // Request kind stored until the response screens are parsed
-    private int pendingFlag = 0;
+    // Request action stored until the response screens are parsed
+    private int pendingAction = 0;
+    // Id of the requesting screen stored until the response screens are parsed
+    private int pendingScreenId = 0;
     // Request data stored until the response screens are parsed
     private String pendingData = "";
     // Entries of the language or server list currently shown
@@ -291,41 +291,41 @@ public final class GameView implements Runnable {
         }
     }
 
-    // Dispatches a request. Types 0 and 1 close the top popup (not for kind -1 while menuCurrent is 0),
-    // negative types are handled locally by handleCommand, and higher types are passed to the MIDlet.
-    public final void sendRequest(int kind, int type, String data) {
-        // The menu entry (kind -1) is not closed when menuCurrent is 0.
-        if ((type == 1 || type == 0)
-            && (state.menuCurrent != 0 || kind != -1)) {
+    // Dispatches a request. Actions 0 and 1 close the top popup (not for screen -1 while menuCurrent is 0),
+    // negative actions are handled locally by handleCommand, and higher actions are passed to the MIDlet.
+    public final void sendRequest(int screenId, int action, String data) {
+        // The menu entry (screen -1) is not closed when menuCurrent is 0.
+        if ((action == 1 || action == 0)
+            && (state.menuCurrent != 0 || screenId != -1)) {
             // Close the top popup screen so the player can see the result
             popScreens(1);
-            if (kind == -1) {
+            if (screenId == -1) {
                 menuActive = true;
             }
         }
 
-        // Types 0 and 1 are neither commands nor forwarded, so they only close the popup.
-        if (type < 0) {
-            // Commands (negative type) are handled locally without a network round-trip
-            handleCommand(type, data);
+        // Actions 0 and 1 are neither commands nor forwarded, so they only close the popup.
+        if (action < 0) {
+            // Commands (negative action) are handled locally without a network round-trip
+            handleCommand(action, data);
         }
 
-        // Only type 2 and up is recorded; parseScreens uses these values and then clears them.
-        if (type > 1) {
+        // Only action 2 and up is recorded; parseScreens uses these values and then clears them.
+        if (action > 1) {
             // Store pending state so the response handler knows what was requested
-            pendingFlag = kind;
-            pendingType = type;
+            pendingScreenId = screenId;
+            pendingAction = action;
             pendingData = data;
-            state.showStoredMessages(kind, type, data);
+            state.showStoredMessages(screenId, action, data);
         }
     }
 
     // Creates a screen object of the given kind (or runs the action of kinds 101 to 104)
     // and adds it to the stack or the panel list. Returns the index of the stack top.
-    private int createScreen(int type, String data, int kind, int alignment,
-            int direction, String rank, boolean refreshList, String links, int tag1,
-            String text, int value, String extra, int width, int height, int offX,
-            int offY, boolean canClose, int speed, boolean replaceTop) {
+    private int createScreen(int id, String title, int kind, int style,
+            int lifetime, String iconName, boolean replaceTop, String leftLabel, int leftAction,
+            String rightLabel, int rightAction, String text, int width, int height, int offX,
+            int offY, boolean enabled, int selectedIndex, boolean backEnabled) {
         BaseView newScreen = null;
         // Fixed panels are laid out in multiples of one font line, so the font must already exist.
         int height0 = this.font.getHeight();
@@ -357,8 +357,8 @@ public final class GameView implements Runnable {
                 height = this.height - height0 * 2 - 1;
                 offX = 0;
                 offY = height0 + 1;
-                canClose = false;
-                speed = state.wheelIndex;
+                enabled = false;
+                selectedIndex = state.wheelIndex;
                 break;
             // Top panel, one line high
             case 21:
@@ -399,17 +399,17 @@ public final class GameView implements Runnable {
                 height = height0;
                 offX = 0;
                 offY = this.height - height0 * 2;
-                canClose = false;
+                enabled = false;
                 break;
             // Full-screen menu screen
             case 25: newScreen = new ItemPanel(); width = this.width; height = this.height; offX = 0; offY = 0; break;
             case 101:
                 // Action kind 101: pop the top N elements from the stack
-                popScreens(Integer.parseInt(extra));
+                popScreens(Integer.parseInt(text));
                 break;
             case 102:
-                // Action kind 102: forward the extra data to the MIDlet
-                state.playSound(extra, 1);
+                // Action kind 102: play the sound named by the text
+                state.playSound(text, 1);
                 break;
             case 103:
                 // Action kind 103: clear the stack, reset the session and reopen the menu
@@ -431,16 +431,16 @@ public final class GameView implements Runnable {
             // Both the canvas size and this screen's own size are passed; the parameters shadow
             // the fields of the same name.
             newScreen.configure(
-                this.display, this, type, data, kind, alignment, direction, rank,
-                links, tag1, text, value, extra,
+                this.display, this, id, title, kind, style, lifetime, iconName,
+                leftLabel, leftAction, rightLabel, rightAction, text,
                 this.width, this.height,
                 width, height, offX, offY,
-                this.font, canClose, speed, replaceTop
+                this.font, enabled, selectedIndex, backEnabled
             );
 
             // The screen below is removed before the new one is added, so the new one takes its
             // place.
-            if (refreshList) {
+            if (replaceTop) {
                 popScreens(1);
             }
 
@@ -945,8 +945,8 @@ public final class GameView implements Runnable {
 
     // Parses a raw server response string into individual screen records and creates screen objects.
     // Each record is split by fieldSeparator, then further split by listSeparator into fields.
-    // Fields: type, kind, alignment, data, direction, refreshList, tag1, links, value, text, rank, extra
-    public final void parseScreens(boolean isAuction, String data) {
+    // Fields: id, kind, style, title, lifetime, replaceTop, leftAction, leftLabel, rightAction, rightLabel, iconName, text
+    public final void parseScreens(boolean storeTimed, String data) {
         // Blocks key input until parsing is done, and is reset on failure as well.
         parsing = true;
         try {
@@ -956,9 +956,8 @@ public final class GameView implements Runnable {
             for (int i = 0; i < screenDefs.length; i++) {
                 String[] fields = GameUtils.split(screenDefs[i], listSeparator);
 
-                // Field 4 serves as both alignment and lifetime in minutes. For example, 5 adds
-                // 300000 ms.
-                int alignment = Integer.parseInt(fields[4]);
+                // Field 4 is the lifetime in minutes. For example, 5 adds 300000 ms.
+                int lifetime = Integer.parseInt(fields[4]);
                 int kind = Integer.parseInt(fields[1]);
 
                 // A record with fewer than 12 fields throws and ends the parse, so the records
@@ -968,7 +967,7 @@ public final class GameView implements Runnable {
                     fields[3],
                     kind,
                     Integer.parseInt(fields[2]),
-                    alignment,
+                    lifetime,
                     fields[10],
                     Integer.parseInt(fields[5]) == 1,
                     fields[7],
@@ -986,10 +985,10 @@ public final class GameView implements Runnable {
                 );
 
                 // When requested, collect records with a lifetime in minutes, appending their expiry time
-                if (isAuction && alignment > 0 && pendingFlag != 0) {
+                if (storeTimed && lifetime > 0 && pendingScreenId != 0) {
                     // The expiry is appended only after the screen is created, so the stored copy
                     // differs from the one shown.
-                    screenDefs[i] += "" + keyValueSeparator + (System.currentTimeMillis() + alignment * 60000);
+                    screenDefs[i] += "" + keyValueSeparator + (System.currentTimeMillis() + lifetime * 60000);
                     saveString +=
                         (saveString.length() > 0 ? fieldSeparator + screenDefs[i] : screenDefs[i]);
                 }
@@ -1006,11 +1005,11 @@ public final class GameView implements Runnable {
 
             // Hand the timed records to the MIDlet together with the pending request
             if (saveString.length() > 0) {
-                state.storeMessage(pendingFlag, pendingType, pendingData, saveString);
+                state.storeMessage(pendingScreenId, pendingAction, pendingData, saveString);
             }
 
-            pendingFlag = 0;
-            pendingType = 0;
+            pendingScreenId = 0;
+            pendingAction = 0;
             pendingData = "";
             parsing = false;
         } catch (Exception e) {

@@ -578,10 +578,10 @@ extends BaseView {
 	/**
 	 * Handles a key event for this ItemPanel.
 	 *
-	 * @param keyCode      the key code
-	 * @param pressedTicks passed on to the base handler
+	 * @param key     the key's action code
+	 * @param keyCode the key code, passed on to the base handler
 	 */
-	public final void handleKey(int keyCode, int pressedTicks) {
+	public final void handleKey(int key, int keyCode) {
 		// Keys are ignored while the panel is inactive.
 		if (this.active) {
 			block8:
@@ -592,7 +592,7 @@ extends BaseView {
 					break;
 				}
 				case 3: {
-					switch (keyCode) {
+					switch (key) {
 						// Selection runs from -itemCount (first digit) to optionCount - 1 (last
 						// soft option). Moving left from the first digit wraps to the last option.
 						case 101: {
@@ -634,20 +634,20 @@ extends BaseView {
 						// base handler.
 						case 105: {
 							if (this.selectedOption >= 0) {
-								super.handleKey(keyCode, pressedTicks);
+								super.handleKey(key, keyCode);
 								break block8;
 							}
 							this.listener.sendRequest(this.id, this.leftAction, this.getValue());
 							break block8;
 						}
 						default: {
-							super.handleKey(keyCode, pressedTicks);
+							super.handleKey(key, keyCode);
 						}
 					}
 					break;
 				}
 				case 4: {
-					super.handleKey(keyCode, pressedTicks);
+					super.handleKey(key, keyCode);
 				}
 			}
 		}

@@ -462,17 +462,17 @@ public final class SelectorItem extends BaseView
         }
     }
 
-    public final void handleKey(int keyCode, int repeatCount)
+    public final void handleKey(int key, int keyCode)
     {
         // Only the color picker handles keys itself, and only while active. An inactive picker
         // ignores every key.
         if (this.screenType != 6)
         {
-            super.handleKey(keyCode, repeatCount);
+            super.handleKey(key, keyCode);
         }
         else if (this.active)
         {
-            switch (keyCode)
+            switch (key)
             {
                 // In the picker, selectedOption -itemCount..-1 selects a channel slider and
                 // 0..optionCount-1 a bottom label. Moving left past the first slider wraps to the
@@ -539,13 +539,13 @@ public final class SelectorItem extends BaseView
                     // color is sent with the left action.
                     if (this.selectedOption >= 0)
                     {
-                        super.handleKey(keyCode, repeatCount);
+                        super.handleKey(key, keyCode);
                         break;
                     }
                     this.listener.sendRequest(this.id, this.leftAction, this.getValue());
                     break;
                 default:
-                    super.handleKey(keyCode, repeatCount);
+                    super.handleKey(key, keyCode);
                     break;
             }
         }

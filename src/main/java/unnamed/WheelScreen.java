@@ -176,25 +176,25 @@ public final class WheelScreen extends BaseView {
         }
     }
 
-    public final void handleKey(int i, int j) {
+    public final void handleKey(int key, int keyCode) {
         if (!this.active) return;
         switch (this.screenType) {
             case 20:
-                switch (i) {
+                switch (key) {
                     // On the wheel, keys 101 and 102 do not move the option. They are sent on as
                     // 115, which reports action -1 with the current value.
                     case 101:
-                        i = 115;
-                        super.handleKey(i, j);
+                        key = 115;
+                        super.handleKey(key, keyCode);
                         return;
 
                     case 102:
-                        i = 115;
-                        super.handleKey(i, j);
+                        key = 115;
+                        super.handleKey(key, keyCode);
                         return;
 
                     default:
-                        super.handleKey(i, j);
+                        super.handleKey(key, keyCode);
                         return;
                 }
             default:

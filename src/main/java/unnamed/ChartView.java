@@ -125,7 +125,7 @@ public final class ChartView extends BaseView {
                 break;
 
             case 22: // view tag
-                graphics.drawString(text, this.textX, originY, 20);
+                graphics.drawString(text, this.textX, originY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 23: // report
@@ -135,10 +135,10 @@ public final class ChartView extends BaseView {
                 if (this.currentWidth > 0 || this.nextWidth > 0) {
                     graphics.setColor(this.currentColors[currentColorIndex == 0 ? 0 : 1]);
                     graphics.drawString(this.currentText, originX + this.scrollX, originY,
-                                              20);
+                                              Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(this.nextColors[currentColorIndex == 0 ? 0 : 1]);
                     graphics.drawString(this.nextText, originX + this.nextX, originY,
-                                                20);
+                                                Graphics.TOP | Graphics.LEFT);
                     if (this.active) {
                         this.scrollX -= 2;
                         this.nextX -= 2;

@@ -90,7 +90,7 @@ public final class GameView implements Runnable {
         paintScreens(gTarget);
         if (state.doubleBuffer) {
             // Blit the completed frame to the visible display
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -167,17 +167,17 @@ public final class GameView implements Runnable {
         // Game actions are checked before raw key codes, so a key that maps to a game action never
         // reaches the soft key checks.
         switch (canvas.getGameAction(keyCode)) {
-            case 2: action = 101; break; // LEFT
-            case 6: action = 104; break; // DOWN
-            case 1: action = 103; break; // UP
-            case 5: action = 102; break; // RIGHT
-            case 8: action = 105; break; // FIRE
+            case Canvas.LEFT: action = 101; break;
+            case Canvas.DOWN: action = 104; break;
+            case Canvas.UP: action = 103; break;
+            case Canvas.RIGHT: action = 102; break;
+            case Canvas.FIRE: action = 105; break;
             default:
                 // Map the * and 0 keys
-                if (keyCode == 42) action = 115;
-                if (keyCode == 48) action = 114;
+                if (keyCode == Canvas.KEY_STAR) action = 115;
+                if (keyCode == Canvas.KEY_NUM0) action = 114;
                 // Left soft key codes of various handsets, and #
-                if (keyCode == 35 || keyCode == -6 || keyCode == 21 || keyCode == -1) action = 110;
+                if (keyCode == Canvas.KEY_POUND || keyCode == -6 || keyCode == 21 || keyCode == -1) action = 110;
                 // Right soft key codes of various handsets
                 if (keyCode == -7 || keyCode == 22 || keyCode == -4) action = 111;
         }
@@ -223,7 +223,7 @@ public final class GameView implements Runnable {
             // Build the font from the configured face and size settings
             font = Font.getFont(
                 state.fontFace * 32,
-                0,
+                Font.STYLE_PLAIN,
                 state.fontSize * 8
             );
 
@@ -733,7 +733,7 @@ public final class GameView implements Runnable {
                             state.fontSize = 0;
                         }
                         font = Font.getFont(
-                            state.fontFace * 32, 0, state.fontSize * 8);
+                            state.fontFace * 32, Font.STYLE_PLAIN, state.fontSize * 8);
                         // Up to eight screens are closed and the panels are rebuilt, so the new
                         // font is used everywhere.
                         popScreens(8);
@@ -747,7 +747,7 @@ public final class GameView implements Runnable {
                             state.fontFace = 0;
                         }
                         font = Font.getFont(
-                            state.fontFace * 32, 0, state.fontSize * 8);
+                            state.fontFace * 32, Font.STYLE_PLAIN, state.fontSize * 8);
                         popScreens(8);
                         handleCommand(-1, "0");
                         handleCommand(-4, "2");

@@ -289,20 +289,20 @@ extends BaseView {
 				startY = this.originY + (this.areaHeight - h2) / 2;
 				endX = w2;
 				endY = h2;
-				// The clip is the reveal window. The image is drawn centred (anchor 3), so only
+				// The clip is the reveal window. The image is drawn centred, so only
 				// its middle shows until the window is full size.
 				g.setClip(startX, startY, endX, endY);
 				if (this.arrowImage != null) {
-					g.drawImage(this.arrowImage, this.originX + this.areaWidth / 2, this.originY + this.areaHeight / 2, 3);
+					g.drawImage(this.arrowImage, this.originX + this.areaWidth / 2, this.originY + this.areaHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				// The full panel clip is restored so the title and footer are not cut by the
 				// reveal window.
 				g.setClip(this.originX, this.originY, this.areaWidth, this.areaHeight);
 				g.setColor(this.titleColor);
 				// The title is drawn at absolute y 1, not relative to originY.
-				g.drawString(this.titleText, this.originX + this.areaWidth / 2, 1, 17);
+				g.drawString(this.titleText, this.originX + this.areaWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(this.footerColor);
-				g.drawString(this.footerText, this.originX + 2, this.originY + this.areaHeight - 2, 36);
+				g.drawString(this.footerText, this.originX + 2, this.originY + this.areaHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			}
 			case 3: {
@@ -372,13 +372,13 @@ extends BaseView {
 					a = this.digitStartX + this.digitSpacing * i;
 					// the arrows of the selected digit blink
 					if (this.itemCount + this.selectedOption != i || this.blinkTicks >= 5) {
-						g.drawImage(this.arrowImage, a + this.digitOffset, upArrowY, 17);
-						g.drawImage(this.arrowImage, a + this.digitOffset, downArrowY, 17);
+						g.drawImage(this.arrowImage, a + this.digitOffset, upArrowY, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(this.arrowImage, a + this.digitOffset, downArrowY, Graphics.TOP | Graphics.HCENTER);
 					}
 					g.setColor(digitBg);
 					g.fillRect(a, digitY, this.digitSpacing, this.fontHeight + 1);
 					g.setColor(digitTxt);
-					g.drawString(new StringBuffer().append("").append(this.digits[i]).toString(), a + 1, digitY + 1, 20);
+					g.drawString(new StringBuffer().append("").append(this.digits[i]).toString(), a + 1, digitY + 1, Graphics.TOP | Graphics.LEFT);
 					++i;
 				}
 				UiPainter.drawTextWithIcon(null,

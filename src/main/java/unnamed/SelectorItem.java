@@ -361,7 +361,7 @@ public final class SelectorItem extends BaseView
                     // Line colors come from the two-entry parsed pair, so any theme other than 0
                     // uses index 1.
                     g.setColor(((int[]) this.visibleColors.elementAt(line))[this.currentColorIndex == 0 ? 0 : 1]);
-                    g.drawString((String) this.visibleItems.elementAt(line), this.scrollRegionX, lineY, 20);
+                    g.drawString((String) this.visibleItems.elementAt(line), this.scrollRegionX, lineY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The slider appears only when the lines exceed what fits. Its position is

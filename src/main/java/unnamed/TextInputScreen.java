@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInputScreen extends BaseView implements CommandListener {
     public TextBox textBox;
@@ -14,17 +15,16 @@ public final class TextInputScreen extends BaseView implements CommandListener {
 
     public final void initialize() {
         // text is "initial=maxSize=suffix". The initial text is unescaped, maxSize must parse as
-        // an int, and constraint 0 allows any input.
+        // an int, and any input is allowed.
         String parts[] = GameUtils.split(this.text, fieldSeparator);
         this.suffix = parts[2];
         // A text that keeps its '~' sequences may be longer than the box allows: the box then starts empty.
         String initial = GameUtils.unescapeText(parts[0], textSeparator);
         int maxSize = Integer.parseInt(parts[1]);
-        this.textBox = new TextBox(this.title, initial.length() > maxSize ? "" : initial, maxSize, 0);
-        // Types 4 and 7 are Command.OK and Command.EXIT. Each command is added only when its
-        // action is nonzero.
-        this.okCommand = new Command(this.leftLabel, 4, 1);
-        this.cancelCommand = new Command(this.rightLabel, 7, 1);
+        this.textBox = new TextBox(this.title, initial.length() > maxSize ? "" : initial, maxSize, TextField.ANY);
+        // Each command is added only when its action is nonzero.
+        this.okCommand = new Command(this.leftLabel, Command.OK, 1);
+        this.cancelCommand = new Command(this.rightLabel, Command.EXIT, 1);
         // Saved so commandAction can return to the screen that was shown before the text box.
         this.previousDisplayable = this.display.getCurrent();
         this.textBox.setCommandListener(this);

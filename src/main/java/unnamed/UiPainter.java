@@ -56,9 +56,8 @@ public final class UiPainter {
         }
         int textW = 0;
         if (icon != null) {
-            // Anchor 6 is VCENTER|LEFT, so the icon is centred on the row height. The text then
-            // starts after the icon's width.
-            g.drawImage(icon, x, y + h / 2, 6);
+            // The icon is centred on the row height. The text then starts after the icon's width.
+            g.drawImage(icon, x, y + h / 2, Graphics.VCENTER | Graphics.LEFT);
             textW = icon.getWidth();
             x += textW;
             w -= textW;
@@ -76,9 +75,9 @@ public final class UiPainter {
             textX -= scrollA - (scrollA / (textW + (w - 2) / 2)) * (textW + (w - 2) / 2);
             // A second copy is drawn one period to the right, so the text wraps around with a gap
             // of half the box width.
-            g.drawString(text, textX + (textW + (w - 2) / 2), y + 1, 20);
+            g.drawString(text, textX + (textW + (w - 2) / 2), y + 1, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString(text, textX, y + 1, 20);
+        g.drawString(text, textX, y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -173,9 +172,9 @@ public final class UiPainter {
     private static void drawLines(String[] lines, Graphics g, int x, int y, int lineH, boolean centered, int centerX) {
         for (int i = 0; i < lines.length; i++)
             if (!centered)
-                g.drawString(lines[i], x, y + lineH * i, 20);
+                g.drawString(lines[i], x, y + lineH * i, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawString(lines[i], centerX, y + lineH * i, 17);
+                g.drawString(lines[i], centerX, y + lineH * i, Graphics.TOP | Graphics.HCENTER);
     }     // Word-wraps text to a given width, preserving line breaks
 
     /**
@@ -269,7 +268,7 @@ public final class UiPainter {
             int elementWidth = 0;
             if (selectedIndex != i) {
                 if (icons[i] != null) {
-                    g.drawImage(icons[i], x + ix, rowY + rowH / 2, 6);
+                    g.drawImage(icons[i], x + ix, rowY + rowH / 2, Graphics.VCENTER | Graphics.LEFT);
                     iconW = icons[i].getWidth();
                 }     // Centered text alignment
                 // items[i] is read at indices 1 to 3, so each row array needs at least four
@@ -281,7 +280,7 @@ public final class UiPainter {
                     ix += iconW;     // Column 1 (main text)
                 g.setColor(col1Color);
                 g.clipRect(x + 1, endX, col1W - 1, rowH);
-                g.drawString(items[i][1], x + ix + 1, endX, 20);     // Column 2
+                g.drawString(items[i][1], x + ix + 1, endX, Graphics.TOP | Graphics.LEFT);     // Column 2
                 if (col2W > 0) {
                     elementWidth = font.stringWidth(items[i][2]);
                     // Columns 2 and 3 are centred when they fit. Otherwise they start at the
@@ -289,7 +288,7 @@ public final class UiPainter {
                     ix = elementWidth < (col2W - 2) ? ((col2W - 2) - elementWidth) / 2 : 0;
                     g.setColor(col2Color);
                     g.setClip(x + 1, y, w - 2 - col3W, h);
-                    g.drawString(items[i][2], col2X + ix, endX, 20);     // Column 3
+                    g.drawString(items[i][2], col2X + ix, endX, Graphics.TOP | Graphics.LEFT);     // Column 3
                     if (col3W > 0) {
                         elementWidth = font.stringWidth(items[i][3]);
                         ix = 0;
@@ -298,7 +297,7 @@ public final class UiPainter {
                         }
                         g.setColor(col3Color);
                         g.setClip(x + 1, y, w - 2, h);
-                        g.drawString(items[i][3], col2X + col2W + ix, endX, 20);
+                        g.drawString(items[i][3], col2X + col2W + ix, endX, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {     // Highlight selected row

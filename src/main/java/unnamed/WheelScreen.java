@@ -117,12 +117,12 @@ public final class WheelScreen extends BaseView {
                 g.setColor(this.progressColors[this.currentColorIndex]);
                 g.fillRect(this.originX, this.originY, (this.frameTicks * this.barWidthFactor) / 1000, this.fontHeight);
                 g.setColor(this.labelColors[this.currentColorIndex]);
-                g.drawString(this.title, this.originX + 1, this.originY, 20);
+                g.drawString(this.title, this.originX + 1, this.originY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(this.originX + (this.frameTicks * this.barWidthFactor) / 1000, this.originY, this.areaWidth - (this.frameTicks * this.barWidthFactor) / 1000, this.fontHeight);
                 g.setColor(this.highlightColors[this.currentColorIndex]);
                 g.fillRect(this.originX + (this.frameTicks * this.barWidthFactor) / 1000, this.originY, this.areaWidth - (this.frameTicks * this.barWidthFactor) / 1000, this.fontHeight);
                 g.setColor(this.pressedBorderColors[this.currentColorIndex]);
-                g.drawString(this.title, this.originX + 1, this.originY, 20);
+                g.drawString(this.title, this.originX + 1, this.originY, Graphics.TOP | Graphics.LEFT);
                 return;
             case 20:
                 g.setColor(this.colors[this.currentColorIndex]);
@@ -161,15 +161,15 @@ public final class WheelScreen extends BaseView {
                     // dist is below 144 here, so a single subtraction keeps the index under 72.
                     if (dist >= 72) dist -= 72;
                     if (this.icons[i] != null) {
-                        g.drawImage(this.icons[i], this.centerX + ((dir * this.xOffsets[dist]) / 1), this.centerY - this.yOffsets[dist], 3);
+                        g.drawImage(this.icons[i], this.centerX + ((dir * this.xOffsets[dist]) / 1), this.centerY - this.yOffsets[dist], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // With option 1 selected, the pointer blinks. It is hidden for blinkTicks 0..4 of
                 // each 0..9 cycle.
                 if (this.selectedOption != 1 || this.blinkTicks >= 5)
-                    g.drawImage(this.pointerImage, this.centerX, this.originY, 17);
+                    g.drawImage(this.pointerImage, this.centerX, this.originY, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(this.textColors[this.currentColorIndex]);
-                g.drawString(this.selectedOption == 0 ? this.hint : this.questEntries[this.selectedIndex][1], this.centerX, (this.centerY - this.fontHeight) + 3, 17);
+                g.drawString(this.selectedOption == 0 ? this.hint : this.questEntries[this.selectedIndex][1], this.centerX, (this.centerY - this.fontHeight) + 3, Graphics.TOP | Graphics.HCENTER);
                 return;
             default:
                 return;

@@ -78,7 +78,7 @@ extends BaseView {
 				// On areas of at most 128x128 the image name gets an "s" prefix, so a name "x"
 				// loads "sx".
 				if (this.areaWidth <= 128 && this.areaHeight <= 128) {
-					this.parts[0] = new StringBuffer().append("s").append(this.parts[0]).toString();
+					this.parts[0] = "s" + this.parts[0];
 				}
 				this.arrowImage = GameUtils.loadImage(this.parts[0]);
 				// Colours arrive as hex text, e.g. "FF0000" gives 16711680. Text that is not hex
@@ -186,7 +186,7 @@ extends BaseView {
 				int pointIdx = 0;
 				// every two hex characters form one data point
 				for (int ci = 0; ci < length; ++ci) {
-					pending = new StringBuffer().append(pending).append(data.charAt(ci)).toString();
+					pending = pending + data.charAt(ci);
 					if (++pairPos == 2) {
 						pairPos = 0;
 						this.yPoints[pointIdx++] = Integer.parseInt(pending, 16);
@@ -378,7 +378,7 @@ extends BaseView {
 					g.setColor(digitBg);
 					g.fillRect(a, digitY, this.digitSpacing, this.fontHeight + 1);
 					g.setColor(digitTxt);
-					g.drawString(new StringBuffer().append("").append(this.digits[i]).toString(), a + 1, digitY + 1, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + this.digits[i], a + 1, digitY + 1, Graphics.TOP | Graphics.LEFT);
 					++i;
 				}
 				UiPainter.drawTextWithIcon(null,
@@ -584,7 +584,6 @@ extends BaseView {
 	public final void handleKey(int key, int keyCode) {
 		// Keys are ignored while the panel is inactive.
 		if (this.active) {
-			block8:
 			switch (this.screenType) {
 				// Any key, or the end of the reveal, sends leftAction with an empty value.
 				case 25: {
@@ -602,7 +601,7 @@ extends BaseView {
 								this.selectedOption = this.optionCount - 1;
 							}
 							this.optionTicks = 0;
-							break block8;
+							break;
 						}
 						// Moving right from the last option wraps back to the first digit.
 						case 102: {
@@ -612,21 +611,21 @@ extends BaseView {
 								this.selectedOption = -this.itemCount;
 							}
 							this.optionTicks = 0;
-							break block8;
+							break;
 						}
 						// Up and down change a digit only when a digit is selected. On a soft
 						// option these keys do nothing.
 						case 103: {
 							if (this.selectedOption < 0) {
 								this.incrementDigit();
-								break block8;
+								break;
 							}
 							break;
 						}
 						case 104: {
 							if (this.selectedOption < 0) {
 								this.decrementDigit();
-								break block8;
+								break;
 							}
 							break;
 						}
@@ -635,10 +634,10 @@ extends BaseView {
 						case 105: {
 							if (this.selectedOption >= 0) {
 								super.handleKey(key, keyCode);
-								break block8;
+								break;
 							}
 							this.listener.sendRequest(this.id, this.leftAction, this.getValue());
-							break block8;
+							break;
 						}
 						default: {
 							super.handleKey(key, keyCode);
@@ -659,7 +658,7 @@ extends BaseView {
 	 * Integer.parseInt.
 	 */
 	private static void splitDigits(long value, int[] digits) {
-		String s = new StringBuffer().append("").append(value).toString();
+		String s = "" + value;
 		int length = digits.length - 1;
 		int i = 0;
 		while (i <= length) {
@@ -723,7 +722,7 @@ extends BaseView {
 		String value = "";
 		int i = 0;
 		while (i < digits.length) {
-			value = new StringBuffer().append(value).append(digits[i]).toString();
+			value = value + digits[i];
 			++i;
 		}
 		return Long.parseLong(value);
@@ -738,8 +737,7 @@ extends BaseView {
 		// The result is the entered number, then fieldSeparator, then parts[3]. Other screen types
 		// return an empty value.
 		if (this.screenType == 3) {
-			return new StringBuffer().append("").append(ItemPanel.joinDigits(this.digits)).append(this.fieldSeparator).append(this.parts[3])
-					.toString();
+			return "" + ItemPanel.joinDigits(this.digits) + this.fieldSeparator + this.parts[3];
 		}
 		return "";
 	}

@@ -109,8 +109,6 @@ public class GameMidlet extends MIDlet implements Runnable
 		if (started)  return;
 
 		display = Display.getDisplay(this);
-		display.isColor();
-		display.numColors();
 		jadStorage = new ParamStore("BSParam");
 		jadStorage.open();
 		httpList = new StringBuffer();

@@ -99,7 +99,6 @@ public class BaseView {
         this.originY = y;
         // f must not be null.
         this.fontHeight = f.getHeight();
-        f.stringWidth(title);
         this.iconImage = GameUtils.loadImage(iconName);
         this.selectedIndex = selectedIndex;
         this.colorIndex = style & 3;

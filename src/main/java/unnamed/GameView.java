@@ -97,8 +97,6 @@ public final class GameView implements Runnable {
     // Renders all visible screens to the provided graphics context.
     // Background panels are painted on a full repaint or when active; stack screens on a full repaint.
     private void paintScreens(Graphics g) {
-        // The result is discarded; the loop below rereads screenList.size() on every pass.
-        screenList.size();
         int screenSize = screenStack.size();
 
         BaseView localScreen = null;

@@ -428,8 +428,8 @@ public final class NetworkClient implements Runnable {
                     for (i = answerlen - 1; i > 2; i--) {
                         // Offset i maps to chunk i / 256 and position i % 256; e.g. i = 300 is
                         // chunk 1, byte 44.
-                        if (chunk[(i - 1) / 256][(i - 1) - ((i - 1) / 256) * 256] == ')'
-                                && chunk[(i) / 256][(i) - ((i) / 256) * 256] == '}') {
+                        if (chunk[(i - 1) / 256][(i - 1) % 256] == ')'
+                                && chunk[i / 256][i % 256] == '}') {
                             // pos2 is the offset of ')' so the payload ends just before it.
                             pos2 = i - 1;
                             break;
@@ -488,7 +488,7 @@ public final class NetworkClient implements Runnable {
                                     keyBuffer.delete(0, keyBuffer.length());
                                     keyBuffer.append(nextKey);
                                     resultBuffer.delete(0, resultBuffer.length());
-                                    resultBuffer.append(data1.toString());
+                                    resultBuffer.append(data1);
                                     // A negative response code from the server is passed on
                                     // unchanged as a failure.
                                     errorCode = responseCode;

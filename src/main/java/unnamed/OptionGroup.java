@@ -31,7 +31,7 @@ extends BaseView {
 	public int labelWidth = 0;
 	public int valueColumnWidth = 0;
 	public int thirdColumnWidth = 0;
-	public char markerChar = 95;
+	public char markerChar = '_';
 
 	/*
 	 * Initializes this OptionGroup instance.
@@ -62,7 +62,7 @@ extends BaseView {
 			this.columnCount = parts.length;
 			this.rowTexts[i][0] = parts[0];
 			this.rowTexts[i][1] = parts[1];
-			// A label starting with markerChar (95) marks the row, and the marker is removed. An
+			// A label starting with markerChar marks the row, and the marker is removed. An
 			// empty label throws StringIndexOutOfBoundsException.
 			if (this.rowTexts[i][1].charAt(0) == this.markerChar) {
 				this.rowMarked[i] = true;

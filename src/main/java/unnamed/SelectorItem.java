@@ -8,7 +8,6 @@ public final class SelectorItem extends BaseView
 {
     public SelectorItem()
     {
-        new Vector();
         this.scrollOffset = -1;
         this.scrollColors = new int[] { 11184810, 0, 29352, 0 };
     }

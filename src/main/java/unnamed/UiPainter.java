@@ -158,8 +158,8 @@ public final class UiPainter {
         int blockH = lines.length * lineH;
         // A block shorter than the box is centred vertically. A taller block starts at the top and
         // may scroll.
-        if (blockH < (h - 2) - 0)
-            textY = textY + (((h - 2) - blockH) / 2 - 0);
+        if (blockH < h - 2)
+            textY = textY + ((h - 2) - blockH) / 2;
         // This is a vertical version of the marquee: the period is blockH plus half the inner
         // height, and a second copy one period below wraps the text.
         if (scrollA > 0 && blockH > h - 2) {

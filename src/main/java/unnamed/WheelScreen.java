@@ -33,8 +33,6 @@ public final class WheelScreen extends BaseView {
     public WheelScreen() {
         this.colors = new int[]{0, 0xa6caf2, 0x0d4ecf, 0xeda700};
         this.textColors = new int[]{0, 0, 0xffffff, 0};
-        int keyPressed[] = new int[1];
-        keyPressed[0] = 0;
         this.lastSelected = 0;
         this.segmentCount = 72;
         // 360 / 72 gives 5 degrees per segment, and all wheel positions are counted in segments.
@@ -161,7 +159,7 @@ public final class WheelScreen extends BaseView {
                     // dist is below 144 here, so a single subtraction keeps the index under 72.
                     if (dist >= 72) dist -= 72;
                     if (this.icons[i] != null) {
-                        g.drawImage(this.icons[i], this.centerX + ((dir * this.xOffsets[dist]) / 1), this.centerY - this.yOffsets[dist], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(this.icons[i], this.centerX + dir * this.xOffsets[dist], this.centerY - this.yOffsets[dist], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // With option 1 selected, the pointer blinks. It is hidden for blinkTicks 0..4 of

@@ -31,7 +31,7 @@ public final class NetworkClient implements Runnable {
     public static boolean busy = false;
 
     /**
-     * Last h.t.t.p. response, used for error messages
+     * Last HTTP response, used for error messages
      */
     public String lastResponse = "";
 
@@ -177,21 +177,21 @@ public final class NetworkClient implements Runnable {
      * Request number 2 - sends the registration data to the server. On success the
      * user id returned by the server is saved in the store.
      */
-    public final int register(String fpi, String token, StringBuffer result, String phoneIndex, boolean retry) {
+    public final int register(String playerName, String version, StringBuffer result, String langCode, boolean firstTime) {
         int code = 0;
         // Load the stored user id and session key
         userName = store.load("_user", "0");
         sessionKey = store.load("_key", "0");
-        // When retry is false nothing is sent and 0 comes back, but the stored user id and key are
-        // still loaded into the fields.
-        if (retry) {
+        // When firstTime is false nothing is sent and 0 comes back, but the stored user id and key
+        // are still loaded into the fields.
+        if (firstTime) {
             // Without a user id the session key is reset
             if (Integer.parseInt(userName) == 0) {
                 // A key without a user id is not reused; the server sees "0" as the session key.
                 sessionKey = "0";
             }
             // Send the registration data
-            result.append(fpi + NetworkClient.listSeparator + token + NetworkClient.listSeparator + phoneIndex);
+            result.append(playerName + NetworkClient.listSeparator + version + NetworkClient.listSeparator + langCode);
             // The payload is appended to whatever the caller's buffer already holds, so it should
             // be empty on entry.
             code = sendRequest(2, result);
@@ -210,9 +210,7 @@ public final class NetworkClient implements Runnable {
      * Sends a request of the given type, retrying up to maxRetries times
      * with a pause between attempts
      */
-    public final int sendRequest(int clientType, StringBuffer result) {
-        // The clientType parameter here is the request type sent to the server, not the static
-        // client type.
+    public final int sendRequest(int requestType, StringBuffer result) {
         int code = 0;
         int attempt = 0;
         if (result == null) {
@@ -236,7 +234,7 @@ public final class NetworkClient implements Runnable {
             StringBuffer kept = new StringBuffer(result.toString());
             // Each attempt sends the original request data, since a failed attempt may already
             // have written into its copy.
-            code = tryRequest(clientType, kept);
+            code = tryRequest(requestType, kept);
             attempt++;
             // A positive code means the data did come okay
             if (code > 0) {
@@ -259,7 +257,7 @@ public final class NetworkClient implements Runnable {
      * Makes a single transfer in a background thread and waits for it
      * at most timeoutMillis; updates the latency of the server used
      */
-    private int tryRequest(final int clientType, StringBuffer input) {
+    private int tryRequest(final int requestType, StringBuffer input) {
         // Raise flags
         busy = true;
         // The session key to send
@@ -267,7 +265,7 @@ public final class NetworkClient implements Runnable {
         // Stays empty until run() appends to it, which is how the waiting loop learns the thread
         // finished.
         StringBuffer transferOver = new StringBuffer("");
-        StringBuffer code = new StringBuffer("" + clientType);
+        StringBuffer code = new StringBuffer("" + requestType);
         // Pick an enabled server that responds faster than the current one
         for (int i = 0; i < serverUrls.length; i++) {
             // Picks the lowest latency among enabled servers; the current server stays chosen on a

@@ -12,6 +12,6 @@ public class Base {
 	/**
 	 * Does nothing.
 	 */
-	public void onEvent(String first, String second, int code) {
+	public void play(String url, String type, int loopCount) {
 	}
 }

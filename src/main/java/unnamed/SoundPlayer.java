@@ -16,7 +16,7 @@ extends Base {
 	 * Any previous player is closed first so only one sound plays. Failures to load or start are
 	 * silently dropped.
 	 */
-	public final void onEvent(String url, String type, int loopCount) {
+	public final void play(String url, String type, int loopCount) {
 		try {
 			if (this.player != null) {
 				this.player.close();

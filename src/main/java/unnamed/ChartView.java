@@ -19,7 +19,7 @@ public final class ChartView extends BaseView {
     public int textX;
 
     // Bar chart geometry
-    public String title;
+    public String chartTitle;
     public int[] barHeights;
     public int[][] barColors;
     public int[] barX;
@@ -55,7 +55,7 @@ public final class ChartView extends BaseView {
 
                 String[] params = GameUtils.split(text, itemSeparator);
                 String[] firstParam = GameUtils.split(params[0], fieldSeparator);
-                title = GameUtils.unescapeText(firstParam[0], textSeparator);
+                chartTitle = GameUtils.unescapeText(firstParam[0], textSeparator);
                 this.textColors = UiPainter.parseColor(firstParam[1]);
                 this.itemCount = params.length - 1;
 
@@ -119,7 +119,7 @@ public final class ChartView extends BaseView {
                     graphics.fillRect(this.barX[i], this.barY[i], this.barWidth,
                             this.barHeights[i]);
                 }
-                UiPainter.drawTextWithIcon(null, title,
+                UiPainter.drawTextWithIcon(null, chartTitle,
                         font, graphics, originX, originY, chartWidth, fontHeight, this.textColors[currentColorIndex == 0 ? 0
                                 : 1], -1, true, frameTicks, 20);
                 break;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** One test for each job of the game (J1-J14), run as a user runs it */
+/** One test for each job of the game, run as a user runs it */
 public class JobsTest {
     Game game;
 
@@ -28,7 +28,7 @@ public class JobsTest {
         WheelScreen wheel = (WheelScreen) game.panel(20);
         assertEquals(6, wheel.icons.length);
         for (int i = 0; i < 6; i++) assertNotNull(wheel.icons[i]);
-        assertEquals("$100,000", ((ChartView) game.panel(21)).title);
+        assertEquals("$100,000", ((ChartView) game.panel(21)).chartTitle);
         assertEquals("Nov 3,2005", game.panel(22).text);
         assertNotNull(game.panel(23));
     }
@@ -220,7 +220,7 @@ public class JobsTest {
         Game.waitFor(() -> game.top().screenType == 2);
         String user = game.midlet.jadStorage.load("_user", "");
         assertEquals(100000L - 100 * 500, (long) Game.server.money.get(user));
-        assertEquals("$50,000", ((ChartView) game.panel(21)).title);
+        assertEquals("$50,000", ((ChartView) game.panel(21)).chartTitle);
         assertEquals(1, game.view.screenStack.size());
         assertTrue(game.top().text.startsWith("You bought 500 shares."));
     }

@@ -69,8 +69,6 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	public final void loadSettings()
 	{
-		String value;
-
 		String sett;
 
 		//http servers
@@ -78,8 +76,7 @@ public class GameMidlet extends MIDlet implements Runnable
 			"http://www.gamestudio-mobile.example" + sepPipe + "http://www.gamestudio.example"));
 
 		//set http servers preferences
-		value = jadStorage.load("_httpUse", "1|1");
-		httpOkList.append(value);
+		httpOkList.append(jadStorage.load("_httpUse", "1|1"));
 
 		sett = "" + GameUtils.createId() + sepPipe + "0" + sepPipe
 			+ "false" + sepPipe + "true" + sepPipe
@@ -220,10 +217,9 @@ public class GameMidlet extends MIDlet implements Runnable
 
 	public final void resetSession()
 	{
-		StringBuffer game = new StringBuffer();
 		menuCurrent = 0;
 		// Resets the saved menu position to 0 so the next login starts a new session.
-		jadStorage.save("BMen", game.append(0).toString());
+		jadStorage.save("BMen", "0");
 		companyName = defaultName;
 
 		companyColor = GameUtils.createId();
@@ -314,8 +310,7 @@ public class GameMidlet extends MIDlet implements Runnable
 					{	//update http servers list
 						httpList.delete(0, httpList.length());
 						httpList.append(buf.toString());
-						String service = "0";
-						canvas.handleCommand(-321, service);
+						canvas.handleCommand(-321, "0");
 						running = false;
 					}
 					else
@@ -470,7 +465,7 @@ public class GameMidlet extends MIDlet implements Runnable
 			}
 			if (soundAvailable)
 			{
-				soundPlayer.onEvent("/" + name + ".mid", "audio/midi", mode);
+				soundPlayer.play("/" + name + ".mid", "audio/midi", mode);
 				return;
 			}
 			soundOn = false;

@@ -297,29 +297,29 @@ public final class SelectorItem extends BaseView
 
                 if (this.contentHeight < this.visibleHeight)
                 {
-                    this.topItemIndex = 0;
+                    this.topOffset = 0;
                 }
                 else
                 {
-                    // This value is a pixel offset, not a line index. With 20 lines of 10 px in an
-                    // 80 px view it is 120 when the last line is selected, and 80 when line 15 is.
-                    this.topItemIndex = this.contentHeight - this.visibleHeight - (this.itemCount - this.selectedIndex - 1) * this.fontHeight;
+                    // In pixels: with 20 lines of 10 px in an 80 px view it is 120 when the last line
+                    // is selected, and 80 when line 15 is.
+                    this.topOffset = this.contentHeight - this.visibleHeight - (this.itemCount - this.selectedIndex - 1) * this.fontHeight;
                 }
 
-                if (this.topItemIndex < 0)
+                if (this.topOffset < 0)
                 {
-                    this.topItemIndex = 0;
+                    this.topOffset = 0;
                 }
 
                 // scrollOffset starts at -1, so the first paint jumps straight to the target
                 // without animating.
                 if (this.scrollOffset < 0)
                 {
-                    this.scrollOffset = this.topItemIndex;
+                    this.scrollOffset = this.topOffset;
                 }
 
                 // scroll smoothly towards the target offset
-                int distance = this.scrollOffset - this.topItemIndex;
+                int distance = this.scrollOffset - this.topOffset;
                 // Moves 2 px per frame, or a whole line when more than one line away. A remaining
                 // 1 px snaps, so an odd distance such as 3 ends 3 → 1 → 0.
                 int step = 2;
@@ -341,7 +341,7 @@ public final class SelectorItem extends BaseView
 
                 if (distance == 1 || distance == -1)
                 {
-                    this.scrollOffset = this.topItemIndex;
+                    this.scrollOffset = this.topOffset;
                 }
 
                 // Only lines that touch the view are drawn. The +1 covers a partly visible last
@@ -605,7 +605,7 @@ public final class SelectorItem extends BaseView
 
     public Vector visibleColors = new Vector();
 
-    public int topItemIndex;
+    public int topOffset;
 
     public int contentHeight;
 

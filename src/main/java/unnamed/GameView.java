@@ -687,7 +687,7 @@ public final class GameView implements Runnable {
                     "^2=" + strings[84] + "=" + state.companyName +
                     "^3=*" + strings[87] +
                     "=" + state.companyColor;
-                // The index passed in from data becomes the speed value of the profile panel.
+                // The index passed in from data becomes the selected row of the profile panel.
                 createScreen(-11, strings[66], 11, 1, 0, "sproperty", false, strings[77],
                     -11, strings[85], -100, infoData, width, height, 0, 0, true,
                     Integer.parseInt(data), true);

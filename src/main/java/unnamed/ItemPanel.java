@@ -618,14 +618,12 @@ extends BaseView {
 						case 103: {
 							if (this.selectedOption < 0) {
 								this.incrementDigit();
-								break;
 							}
 							break;
 						}
 						case 104: {
 							if (this.selectedOption < 0) {
 								this.decrementDigit();
-								break;
 							}
 							break;
 						}
